@@ -1,0 +1,7 @@
+// Stand-in for the B4A runtime: the exception handed to Application_Error.
+package anywheresoftware.b4a.objects;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+
+public class B4AException extends AbsObjectWrapper<Exception> {
+}

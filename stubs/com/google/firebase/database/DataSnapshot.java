@@ -1,0 +1,42 @@
+// Stand-in for a Realtime Database snapshot: an immutable node of the in-process tree.
+package com.google.firebase.database;
+
+import java.util.*;
+
+public class DataSnapshot {
+    private final DatabaseReference ref;
+    private final N node;
+
+    DataSnapshot(DatabaseReference ref, N node) { this.ref = ref; this.node = node; }
+
+    public DataSnapshot child(String path) { return new DataSnapshot(ref.child(path), N.at(node, path)); }
+
+    public boolean exists() { return node != null; }
+
+    // Query snapshots keep the query's order; others are ordered by priority, then key.
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> l = new ArrayList<>();
+        if (node == null || node.k == null) return l;
+        List<Map.Entry<String, N>> es = new ArrayList<>(node.k.entrySet());
+        if (node.k instanceof TreeMap) es.sort(Query.DEFAULT::compare);
+        for (Map.Entry<String, N> e : es) l.add(new DataSnapshot(ref.child(e.getKey()), e.getValue()));
+        return l;
+    }
+
+    public long getChildrenCount() { return node == null || node.k == null ? 0 : node.k.size(); }
+
+    public String getKey() { return ref.getKey(); }
+
+    public Object getPriority() { return node == null ? null : node.p; }
+
+    public DatabaseReference getRef() { return ref; }
+
+    public Object getValue() { return N.value(node); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(GenericTypeIndicator<T> type) { return (T) getValue(); }
+
+    public boolean hasChild(String path) { return N.at(node, path) != null; }
+
+    public boolean hasChildren() { return getChildrenCount() > 0; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Realtime Database log level holder.
+package com.google.firebase.database;
+
+public interface Logger {
+    enum Level { DEBUG, INFO, WARN, ERROR, NONE }
+}
