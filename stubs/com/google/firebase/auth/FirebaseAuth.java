@@ -9,12 +9,12 @@ import java.util.concurrent.Callable;
 public class FirebaseAuth {
 	public interface AuthStateListener { void onAuthStateChanged(FirebaseAuth auth); }
 
-	private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+	private static FirebaseAuth instance;
 	final Map<String, FirebaseUser> users = new HashMap<>();
 	private final List<AuthStateListener> listeners = new ArrayList<>();
 	private FirebaseUser current;
 
-	public static FirebaseAuth getInstance() { return INSTANCE; }
+	public static FirebaseAuth getInstance() { return instance == null ? instance = new FirebaseAuth() : instance; }
 	public FirebaseUser getCurrentUser() { return current; }
 
 	public void addAuthStateListener(AuthStateListener l) { listeners.add(l); tell(l); }

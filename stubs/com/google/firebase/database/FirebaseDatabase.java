@@ -38,6 +38,7 @@ public class FirebaseDatabase {
 
     public void goOnline() { offline = false; }
 
+    // Writes apply at once, so nothing is ever outstanding.
     public void purgeOutstandingWrites() { }
 
     public void setLogLevel(Logger.Level level) { logLevel = level; }

@@ -21,7 +21,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -48,7 +50,7 @@ import webservice.LocatorWebService;
 public class Launcher {
 	private static Map<Field, Object> initial;
 	public static LocatorWebService web;
-	public static Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	public static Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	public static List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	/** Started intents that are not the app's own components (HOME, settings). */
 	public static List<Intent> others = new ArrayList<>();
@@ -60,7 +62,7 @@ public class Launcher {
 		System.out.println(screen());
 	}
 
-	/** Every static field of the app and its runtime back to its value at first load. */
+	/** Every static field of the app and its runtime back to its value, and its collections to their contents, at first load. */
 	public static void freshProcess() throws Exception {
 		boolean first = initial == null;
 		if (first)
@@ -69,13 +71,22 @@ public class Launcher {
 			for (Path p : (Iterable<Path>) s.filter(f -> f.toString().endsWith(".class"))::iterator) {
 				String name = Paths.get("target/classes").relativize(p).toString().replace('/', '.').replace(".class", "");
 				for (Field f : Class.forName(name).getDeclaredFields()) {
-					if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()))
+					if (!Modifier.isStatic(f.getModifiers()) || f.isSynthetic())
 						continue;
 					f.setAccessible(true);
+					Object v = f.get(null);
 					if (first)
-						initial.put(f, f.get(null));
-					else
-						f.set(null, initial.get(f));
+						initial.put(f, new Object[] { v, v instanceof Collection ? new ArrayList<>((Collection<?>) v) : v instanceof Map ? new HashMap<>((Map<?, ?>) v) : null });
+					Object[] i = (Object[]) initial.get(f);
+					if (!Modifier.isFinal(f.getModifiers()))
+						f.set(null, i[0]);
+					if (i[0] instanceof Collection) {
+						((Collection<?>) i[0]).clear();
+						((Collection<Object>) i[0]).addAll((Collection<?>) i[1]);
+					} else if (i[0] instanceof Map) {
+						((Map<?, ?>) i[0]).clear();
+						((Map<Object, Object>) i[0]).putAll((Map<?, ?>) i[1]);
+					}
 				}
 			}
 		}
@@ -98,12 +109,11 @@ public class Launcher {
 		run(Duration.ofMillis(1500));
 	}
 
-	/** Lets time pass on the main looper, creating and starting what the app starts, until nothing is left to start. */
+	/** Runs the main looper, creating and starting what the app starts, then lets the given time pass and does so again. */
 	public static void run(Duration time) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (boolean more = true; more;) {
-			shadowOf(Looper.getMainLooper()).idleFor(time);
-			time = Duration.ZERO;
+			shadowOf(Looper.getMainLooper()).idle();
 			more = false;
 			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
 				Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
@@ -123,6 +133,11 @@ public class Launcher {
 				top().pause().stop().destroy();
 				activities.remove(activities.size() - 1);
 				top().resume();
+				more = true;
+			}
+			if (!more && !time.isZero()) {
+				shadowOf(Looper.getMainLooper()).idleFor(time);
+				time = Duration.ZERO;
 				more = true;
 			}
 		}
