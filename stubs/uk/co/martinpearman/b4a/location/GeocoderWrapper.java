@@ -9,16 +9,17 @@ import java.util.List;
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 
-public class GeocoderWrapper {
+public class GeocoderWrapper extends AbsObjectWrapper<Geocoder> {
 	private String eventName;
 
 	public void Initialize(BA ba, String eventName) {
 		this.eventName = eventName.toLowerCase(BA.cul);
+		setObject(new Geocoder(ba.context));
 	}
 
-	/** Raises <event>_GeocodeDone(addresses, tag). */
+	// Raises <event>_GeocodeDone(addresses, tag).
 	public void GetFromLocation(BA ba, double latitude, double longitude, int maxResults, Object tag) throws Exception {
-		List<Address> found = new Geocoder(ba.context).getFromLocation(latitude, longitude, maxResults);
+		List<Address> found = getObject().getFromLocation(latitude, longitude, maxResults);
 		AddressWrapper[] a = new AddressWrapper[found == null ? 0 : found.size()];
 		for (int i = 0; i < a.length; i++)
 			a[i] = AbsObjectWrapper.ConvertToWrapper(new AddressWrapper(), found.get(i));
