@@ -13,7 +13,7 @@ public class FireLayout extends FrameLayout {
 	}
 
 	private EventsListener listener;
-	FirebaseDatabase database;
+	public FirebaseDatabase database;
 
 	public FireLayout(Context context) { super(context); }
 

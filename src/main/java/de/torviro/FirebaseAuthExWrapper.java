@@ -115,6 +115,7 @@ public class FirebaseAuthExWrapper implements GoogleApiClient.ConnectionCallback
 		else {
 			// Only the Google sign-out is deferred to onConnected. It needs a connected client.
 			signOut = true;
+			auth.signOut ();
 			googleClient.connect();
 		}
 	}

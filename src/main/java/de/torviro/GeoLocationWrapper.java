@@ -14,6 +14,8 @@ public final class GeoLocationWrapper extends AbsObjectWrapper<GeoLocation>{
 	public GeoLocationWrapper(GeoLocation geoloc) {
 		setObject(geoloc);
 	}
+	public GeoLocationWrapper() {
+	}
 	public void Initialize(double latitude, double longitude) {
 		// GeoLocation rejects latitudes outside -90 to 90 and longitudes outside -180 to 180.
 		setObject(new GeoLocation(latitude, longitude));

@@ -11,6 +11,7 @@ public class FirebaseAuth {
 
 	private static FirebaseAuth instance;
 	final Map<String, FirebaseUser> users = new HashMap<>();
+	public final List<String> resetMails = new ArrayList<>();
 	private final List<AuthStateListener> listeners = new ArrayList<>();
 	private FirebaseUser current;
 
@@ -48,7 +49,7 @@ public class FirebaseAuth {
 
 	public Task<Void> sendPasswordResetEmail(String email) {
 		return new Task<>(() -> {
-			if (users.containsKey(email)) return null;
+			if (users.containsKey(email) && resetMails.add(email)) return null;
 			throw new Exception("Unknown e-mail");
 		});
 	}
