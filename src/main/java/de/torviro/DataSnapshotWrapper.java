@@ -156,7 +156,7 @@ public class DataSnapshotWrapper {
 
     public DatabaseReferenceWrapper getDBRef() {
         DatabaseReferenceWrapper refW = new DatabaseReferenceWrapper();
-        refW.Initialize(ba, eventName, snapshot.getRef(), snapshot.getKey());
+        refW.Initialize(ba, "", snapshot.getRef(), snapshot.getKey());
         return refW;
     }
 }

@@ -99,14 +99,11 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	}
 	
 	/**
-	 * Overwrites ba, eventName and tag in the extra tags and returns this for chaining. The ba
-	 * field is not changed here.
+	 * Sets ba, eventName and tag as Initialize does, so writes and listeners raise events, and
+	 * returns this for chaining.
 	 */
 	public DatabaseReferenceWrapper setEventname(BA ba, String eh,Object tag) {
-		this.eventName = eh.toLowerCase(BA.cul);
-		 getExtraTags(getObject()).put("ba",ba);
-		 getExtraTags(getObject()).put("eventName",eventName);
-		 getExtraTags(getObject()).put("tag",tag);
+		Initialize(ba, eh, getObject(), tag);
 		 
 		return this;
 	}
