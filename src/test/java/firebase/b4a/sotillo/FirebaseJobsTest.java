@@ -1,0 +1,122 @@
+package firebase.b4a.sotillo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseJobsTest {
+	private static final String AT = "Localizadores/NIF9/IMEI123/";
+
+	/** Started, then the network up and a satellite in fix, as the device reports them. */
+	private static LocationManager online() throws Exception {
+		Launcher.start("IMEI123<>10<>NIF9");
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30f, 0f, 0f, false, false, true, false, 0f, false, 0f).build());
+		Launcher.run(Duration.ZERO);
+		return lm;
+	}
+
+	private static void write(String path, Object value) throws Exception {
+		FirebaseDatabase.getInstance().getReference(AT + path).setValue(value);
+		Launcher.run(Duration.ZERO);
+	}
+
+	private static Object read(String path) {
+		Object[] v = { "unread" };
+		FirebaseDatabase.getInstance().getReference(AT + path).addListenerForSingleValueEvent(new ValueEventListener() {
+			public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
+			public void onCancelled(DatabaseError e) { }
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		return v[0];
+	}
+
+	private static boolean sounding() {
+		return starter._snd.getObject() != null && shadowOf(starter._snd.getObject()).getState() == ShadowMediaPlayer.State.STARTED;
+	}
+
+	@Test
+	public void requirementShowsMapPanelAndIsCleared() throws Exception {
+		online();
+		write("Requerimiento/Datos", "");
+		assertFalse(starter._hayrequerimiento || sounding());
+		write("Requerimiento/Datos", "40.41;-3.7;77");
+		assertTrue(starter._hayrequerimiento);
+		assertEquals("40.41;-3.7;77", viewmaprequirimiento._posiciondelrequerimiento);
+		assertTrue(sounding() && !main.mostCurrent._panel1.getObject().isShown());
+		Launcher.run(Duration.ofSeconds(1));
+		assertTrue(main.mostCurrent._panel1.getObject().isShown());
+		assertEquals("Ver Mapa", main.mostCurrent._buttonok.getText());
+		assertEquals("", read("Requerimiento/Datos"));
+	}
+
+	@Test
+	public void taskShowsPanelAndOkAnswers() throws Exception {
+		online();
+		write("Tarea/Datos", "Control<>Acuda a la plaza<>55");
+		assertTrue(sounding());
+		Launcher.run(Duration.ofSeconds(1));
+		assertTrue(main.mostCurrent._paneltarea.getObject().isShown());
+		assertEquals("Control", main.mostCurrent._lbtipotarea.getText());
+		assertEquals("Acuda a la plaza", main.mostCurrent._lblmensajetarea.getText());
+		assertEquals("", read("Tarea/Datos"));
+		View ok = Launcher.top().get().getWindow().getDecorView().findViewWithTag("btnOkTarea");
+		ok.performClick();
+		Launcher.run(Duration.ZERO);
+		assertEquals("55", read("RespuestaTarea/Respuesta"));
+		assertFalse(main.mostCurrent._paneltarea.getObject().isShown() || sounding());
+	}
+
+	@Test
+	public void positionsGoToFirebaseWithTypeAndMediumOnceAfterAChange() throws Exception {
+		LocationManager lm = online();
+		starter._tipopatrulla = "Ronda";
+		starter._mediousado = "Coche";
+		starter._grabartipopatrullaymediousadodesdebasedatos();
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(40.41);
+		l.setLongitude(-3.7);
+		l.setSpeed(5);
+		for (int i = 0; i < 2; i++) {
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(l);
+			Launcher.run(Duration.ofSeconds(4));
+		}
+		Launcher.run(Duration.ofSeconds(8));
+		String first = (String) read("Posicion/Datos");
+		assertTrue(first, first.matches("40\\.41;-3\\.7;18;\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d;\\d+;Ronda;Coche"));
+		Launcher.run(Duration.ofSeconds(11));
+		String next = (String) read("Posicion/Datos");
+		assertTrue(next, next.matches("40\\.41;-3\\.7;18;[^;]+;\\d+"));
+	}
+}
