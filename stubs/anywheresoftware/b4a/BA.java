@@ -33,14 +33,12 @@ public class BA {
 	public Service service;
 	public SharedProcessBA sharedProcessBA;
 	public BALayout vg;
-	public final String className;
 	public final Object eventsTarget;
 	private Exception lastException;
 
 	public BA(Context context, BALayout vg, BA processBA, String notUsed, String className) {
 		this.context = context;
 		this.vg = vg;
-		this.className = className;
 		this.eventsTarget = null;
 		if (processBA == null) {
 			applicationContext = context.getApplicationContext();
@@ -61,7 +59,6 @@ public class BA {
 		this.sharedProcessBA = parent.sharedProcessBA;
 		this.htSubs = htSubs == null ? new HashMap<String, Method>() : htSubs;
 		this.eventsTarget = eventsTarget;
-		this.className = className;
 	}
 
 	public void loadHtSubs(Class<?> c) {

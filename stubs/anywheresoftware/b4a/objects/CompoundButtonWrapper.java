@@ -9,10 +9,6 @@ public class CompoundButtonWrapper<T extends CompoundButton> extends TextViewWra
 		getObject().setChecked(checked);
 	}
 
-	public boolean getChecked() {
-		return getObject().isChecked();
-	}
-
 	public static class CheckBoxWrapper extends CompoundButtonWrapper<CheckBox> {
 	}
 }

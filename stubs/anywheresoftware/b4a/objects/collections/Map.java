@@ -12,10 +12,6 @@ public class Map extends AbsObjectWrapper<Map.MyMap> {
 		return getObject().put(key, value);
 	}
 
-	public Object Get(Object key) {
-		return getObject().get(key);
-	}
-
 	public static class MyMap extends java.util.LinkedHashMap {
 	}
 }
