@@ -76,6 +76,8 @@ public class LocatorWebService {
 			case "DameTipoPatrullayMedioUsado":
 				return medioTipo.getOrDefault(p.get("Localizador"), "VACIO");
 			case "SetTipoPatrullayMedioUsadoParaLocalizador":
+				if (!(p.get("MedioUsado") + ";" + p.get("TipoPatrulla")).matches("[^;]+;[^;]+"))
+					return "ERROR";
 				medioTipo.put(p.get("Localizador"), p.get("MedioUsado") + ";" + p.get("TipoPatrulla"));
 				return "OK";
 			case "EnviarVariosDatosAndroidBBDD", "EnviarDatosAndroidNuevo", "EnviarDatosAndroidPendiente":

@@ -7,10 +7,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import anywheresoftware.b4a.BA;
 
 public class HttpClientWrapper {
+	public static final AtomicInteger inFlight = new AtomicInteger();
 	private String eventName;
 
 	public void Initialize(String eventName) {
@@ -19,6 +21,7 @@ public class HttpClientWrapper {
 
 	/** Queued on the main thread, so headers set in the same turn are sent; raises _ResponseSuccess or _ResponseError. */
 	public void Execute(final BA ba, final HttpUriRequestWrapper req, final int taskId) {
+		inFlight.incrementAndGet();
 		BA.handler.post(() -> new Thread(() -> {
 			Object[] result;
 			String event = "_responseerror";
@@ -48,6 +51,7 @@ public class HttpClientWrapper {
 			final Object[] r = result;
 			final String ev = eventName + event;
 			BA.handler.post(() -> ba.raiseEvent2(null, true, ev, false, r));
+			inFlight.decrementAndGet();
 		}).start());
 	}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import anywheresoftware.b4a.http.HttpClientWrapper;
 import webservice.LocatorWebService;
 
 /**
@@ -113,7 +115,7 @@ public class Launcher {
 	public static void run(Duration time) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (boolean more = true; more;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			more = false;
 			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
 				Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
@@ -136,10 +138,24 @@ public class Launcher {
 				more = true;
 			}
 			if (!more && !time.isZero()) {
-				shadowOf(Looper.getMainLooper()).idleFor(time);
+				for (long left = time.toMillis(), step; left > 0; left -= step) {
+					Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+					step = next.isZero() ? left : Math.min(left, Math.max(1, next.toMillis() - SystemClock.uptimeMillis()));
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+					idle();
+				}
 				time = Duration.ZERO;
 				more = true;
 			}
+		}
+	}
+
+	/** Runs what is due on the main looper, each HTTP request of the app completing at the instant it was made. */
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (HttpClientWrapper.inFlight.get() > 0) {
+			Thread.sleep(2);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

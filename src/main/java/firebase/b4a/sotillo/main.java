@@ -738,7 +738,7 @@ public class main
     }
     else
     {
-      gps._detenido = false;
+      gps._detenido = true;
       _ponericonointernetoff();
     }
     return "";
