@@ -5,15 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.location.GnssStatus;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
@@ -26,24 +19,17 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseJobsTest {
 	private static final String AT = "Localizadores/NIF9/IMEI123/";
 
 	/** Started, then the network up and a satellite in fix, as the device reports them. */
-	private static LocationManager online() throws Exception {
+	private static void online() throws Exception {
 		Launcher.start("IMEI123<>10<>NIF9");
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
-		LocationManager lm = app.getSystemService(LocationManager.class);
-		shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30f, 0f, 0f, false, false, true, false, 0f, false, 0f).build());
-		Launcher.run(Duration.ZERO);
-		return lm;
+		Device.network(NetworkInfo.State.CONNECTED);
+		Device.satellites(true);
 	}
 
 	private static void write(String path, Object value) throws Exception {
@@ -99,17 +85,12 @@ public class FirebaseJobsTest {
 
 	@Test
 	public void positionsGoToFirebaseWithTypeAndMediumOnceAfterAChange() throws Exception {
-		LocationManager lm = online();
+		online();
 		starter._tipopatrulla = "Ronda";
 		starter._mediousado = "Coche";
 		starter._grabartipopatrullaymediousadodesdebasedatos();
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(40.41);
-		l.setLongitude(-3.7);
-		l.setSpeed(5);
 		for (int i = 0; i < 2; i++) {
-			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(lm).simulateLocation(l);
+			Device.fix(40.41, -3.7, 0, 5);
 			Launcher.run(Duration.ofSeconds(4));
 		}
 		Launcher.run(Duration.ofSeconds(8));

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.content.Intent;
-import android.location.GnssStatus;
-import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import anywheresoftware.b4a.keywords.DateTime;
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
@@ -46,32 +40,10 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpsServiceTest {
-	static LocationManager lm() {
-		return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-	}
-
-	static void connected() throws Exception {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
-		Launcher.run(Duration.ZERO);
-	}
-
-	static void sats(boolean usedInFix) throws Exception {
-		shadowOf(lm()).simulateGnssStatus(new GnssStatus.Builder().addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30f, 0f, 0f, false, false, usedInFix, false, 0f, false, 0f).build());
-		Launcher.run(Duration.ZERO);
-	}
-
 	/** A fix 5 s after the last one (the service asks for one every 4 s). */
 	static void fix(double altitude, float speed) throws Exception {
 		Launcher.run(Duration.ofSeconds(5));
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(40.4);
-		l.setLongitude(-3.7);
-		l.setAltitude(altitude);
-		l.setSpeed(speed);
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm()).simulateLocation(l);
-		Launcher.run(Duration.ZERO);
+		Device.fix(40.4, -3.7, altitude, speed);
 	}
 
 	/** Data sources that name the first bytes their file descriptor reads, to compare with an asset's. */
@@ -90,7 +62,7 @@ public class GpsServiceTest {
 
 	@Test
 	public void foregroundServiceWithWakeLockReschedulesItselfAndStops() throws Exception {
-		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Device.locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Launcher.start("IMEI123<>10<>NIF9");
 		ShadowService s = shadowOf(gps.mostCurrent);
 		Notification n = s.getLastForegroundNotification();
@@ -100,7 +72,7 @@ public class GpsServiceTest {
 		assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(main.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertEquals(4000, shadowOf(lm()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		assertEquals(4000, shadowOf(Device.locations()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(ShadowToast.showedToast("Por favor, active el dispositivo GPS"));
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Launcher.others.get(0).getAction());
@@ -113,16 +85,16 @@ public class GpsServiceTest {
 
 		Launcher.services.get(gps.class).destroy();
 		assertTrue(s.isForegroundStopped());
-		assertTrue(shadowOf(lm()).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(Device.locations()).getLocationUpdateListeners().isEmpty());
 		assertEquals("Servicio GPSPOL Detenido", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void fixesAfterTheFirstAndSatellitesInFixReachTheService() throws Exception {
 		Launcher.start("IMEI123<>10<>NIF9");
-		sats(true);
+		Device.satellites(true);
 		assertTrue(gps._hayseñalgps);
-		sats(false);
+		Device.satellites(false);
 		assertFalse(gps._hayseñalgps);
 		fix(612.4, 5);
 		assertEquals(0, gps._latitud, 0);
@@ -137,8 +109,8 @@ public class GpsServiceTest {
 		Launcher.start("IMEI123<>10<>NIF9");
 		main m = main.mostCurrent;
 		assertEquals("R", led(m._singleledinternet));
-		connected();
-		sats(true);
+		Device.network(NetworkInfo.State.CONNECTED);
+		Device.satellites(true);
 		fix(612.4, 5);
 		fix(612.4, 5);
 		gps._numenvios = 999;
@@ -171,7 +143,7 @@ public class GpsServiceTest {
 		fix(0, 5);
 		Launcher.run(Duration.ofSeconds(1));
 		assertEquals("0", m._btnaltitud.getText());
-		sats(false);
+		Device.satellites(false);
 		Launcher.run(Duration.ofSeconds(1));
 		assertEquals("R", led(m._singleledgps));
 	}

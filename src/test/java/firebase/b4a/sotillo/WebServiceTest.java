@@ -3,13 +3,7 @@ package firebase.b4a.sotillo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -37,22 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 	static final String IMEI = "IMEI1<>0<>NIF1";
-
-	static void fix(double lat, double lon) throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		Launcher.run(Duration.ZERO);
-	}
 
 	static void save(String tipo, String medio) throws Exception {
 		main.mostCurrent._btnmedio.getObject().performClick();
@@ -84,9 +67,9 @@ public class WebServiceTest {
 	@Test
 	public void batchOfTenPositionsAndItsFailureToPending() throws Exception {
 		Launcher.start(IMEI);
-		fix(40.4, -3.7); // the first fix starts gps's timer, the next one (4 s later, its minimum time) gives the position
+		Device.fix(40.4, -3.7, 0, 0); // the first fix starts gps's timer, the next one (4 s later, its minimum time) gives the position
 		Launcher.run(Duration.ofSeconds(4));
-		fix(40.4, -3.7);
+		Device.fix(40.4, -3.7, 0, 0);
 		Launcher.run(Duration.ofSeconds(10));
 		List<Map<String, String>> sent = Launcher.web.received.get("EnviarVariosDatosAndroidBBDD");
 		assertEquals(1, sent.size());
@@ -114,7 +97,7 @@ public class WebServiceTest {
 		Launcher.run(Duration.ZERO);
 		assertEquals(2, gps._pendientes.getSize());
 		Launcher.web.failing = false;
-		fix(0, 0);
+		Device.fix(0, 0, 0, 0);
 		Launcher.run(Duration.ofSeconds(1));
 		List<Map<String, String>> resent = Launcher.web.received.get("EnviarDatosAndroidPendiente");
 		assertEquals(1, resent.size());
@@ -125,22 +108,16 @@ public class WebServiceTest {
 		assertEquals(0, gps._pendientes.getSize());
 	}
 
-	static void connectivity(NetworkInfo.State state) throws Exception {
-		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ni));
-		Launcher.run(Duration.ZERO);
-	}
-
 	@Test
 	public void internetCheckFailsOfflineAndConnectivityBroadcastsSwitchIt() throws Exception {
 		Launcher.start(IMEI);
 		assertTrue(gps._detenido);
 		assertTrue(ShadowToast.showedToast("Sin conexión a Internet!"));
 		assertEquals("R", main.mostCurrent._singleledinternet._mfeu);
-		connectivity(NetworkInfo.State.CONNECTED);
+		Device.network(NetworkInfo.State.CONNECTED);
 		assertFalse(gps._detenido);
 		assertEquals("G", main.mostCurrent._singleledinternet._mfeu);
-		connectivity(NetworkInfo.State.DISCONNECTED);
+		Device.network(NetworkInfo.State.DISCONNECTED);
 		assertTrue(gps._detenido);
 		assertEquals("R", main.mostCurrent._singleledinternet._mfeu);
 	}
