@@ -431,13 +431,13 @@ _g.setObject((android.location.GpsSatellite)(_satellites.Get(_i)));
 if (_g.getUsedInFix()) { 
 _numberofsatellitesaroundme = (int) (_numberofsatellitesaroundme+1);
  };
+ }
+};
 if (_numberofsatellitesaroundme>0) { 
 _hayseñalgps = Common.True;
  }else { 
 _hayseñalgps = Common.False;
  };
- }
-};
 return "";
 }
 public static String  _gps_locationchanged(anywheresoftware.b4a.gps.LocationWrapper _location1) throws Exception{

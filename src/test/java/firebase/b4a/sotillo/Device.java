@@ -27,8 +27,12 @@ final class Device {
 		Launcher.run(Duration.ZERO);
 	}
 
-	static void satellites(boolean usedInFix) throws Exception {
-		shadowOf(locations()).simulateGnssStatus(new GnssStatus.Builder().addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30f, 0f, 0f, false, false, usedInFix, false, 0f, false, 0f).build());
+	/** A GNSS status listing one satellite per value given (used in the fix or not), none for none. */
+	static void satellites(boolean... usedInFix) throws Exception {
+		GnssStatus.Builder b = new GnssStatus.Builder();
+		for (int i = 0; i < usedInFix.length; i++)
+			b.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 30f, 0f, 0f, false, false, usedInFix[i], false, 0f, false, 0f);
+		shadowOf(locations()).simulateGnssStatus(b.build());
 		Launcher.run(Duration.ZERO);
 	}
 

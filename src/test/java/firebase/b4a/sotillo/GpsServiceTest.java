@@ -146,6 +146,10 @@ public class GpsServiceTest {
 		Device.satellites(false);
 		Launcher.run(Duration.ofSeconds(1));
 		assertEquals("R", led(m._singleledgps));
+		Device.satellites(true);
+		Device.satellites();
+		Launcher.run(Duration.ofSeconds(1));
+		assertEquals("R", led(m._singleledgps));
 	}
 
 	@Test
