@@ -173,6 +173,9 @@ public class registrargps
     main._nif = mostCurrent._txtnif.getText().trim();
     // The same three fields, in the order main._leerimei reads them.
     Common.File.WriteString(Common.File.getDirInternal(), "Imei.txt", main._imei + "<>" + BA.NumberToString(main._latencia) + "<>" + main._nif);
+    // What main's first create does for a saved registration, now for this one.
+    Common.CallSubNew3(processBA, starter.getObject(), "Subscripciones", main._nif, main._imei);
+    Common.CallSubNew(processBA, starter.getObject(), "CargarTipoPatrullayMedioUsadoDesdeBaseDatos");
     mostCurrent._activity.Finish();
     return "";
   }

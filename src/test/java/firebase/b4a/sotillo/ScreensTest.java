@@ -55,6 +55,9 @@ public class ScreensTest {
 		assertEquals("IMEI7 15 NIF3", main._imei + " " + main._latencia + " " + main._nif);
 		assertTrue(Launcher.top().get() instanceof main);
 		assertTrue(Launcher.services.containsKey(gps.class));
+		FirebaseDatabase.getInstance().getReference("Localizadores/NIF3/IMEI7/Requerimiento/Datos").setValue("40.41;-3.7;77");
+		Launcher.run(Duration.ZERO);
+		assertTrue(starter._hayrequerimiento);
 		for (String b : new String[] { "Button1", "Button2", "lblImei:Imei" }) {
 			click(b);
 			assertEquals("IMEI7", registrargps.mostCurrent._txtimei.getText());
