@@ -15,6 +15,9 @@ import org.robolectric.shadows.ShadowLog;
 /** Runs the library example (mvn -q test -Dtest=LibraryExample): prints its events. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryExample {
+	/** The activity's BA, held for the run as an activity holds its own (sharedProcessBA keeps it only weakly). */
+	static BA activityBA;
+
 	@Test
 	public void run() throws Exception {
 		firebasedemo demo = start();
@@ -30,10 +33,10 @@ public class LibraryExample {
 	public static firebasedemo start() throws Exception {
 		firebase.b4a.sotillo.Launcher.freshProcess();
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		BA ba = new BA(a, null, new BA(a.getApplication(), null, null, "b4a.example", "main"), "b4a.example", "main");
-		ba.sharedProcessBA.activityBA = new WeakReference<>(ba);
+		activityBA = new BA(a, null, new BA(a.getApplication(), null, null, "b4a.example", "main"), "b4a.example", "main");
+		activityBA.sharedProcessBA.activityBA = new WeakReference<>(activityBA);
 		firebasedemo demo = new firebasedemo();
-		demo._initialize(ba, AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), a.findViewById(android.R.id.content)));
+		demo._initialize(activityBA, AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), a.findViewById(android.R.id.content)));
 		return demo;
 	}
 }
