@@ -80,15 +80,18 @@ public class DataSnapshotWrapper {
 
 				jList = (ArrayList<Object>) vo;
 
-				// Each element must be a map. Null entries are skipped, so a Firebase array like
-				// [null, {a:1}] comes back as a list with one element.
+				// Map elements become B4A maps, other elements are added as they are. Null entries
+				// are skipped, so a Firebase array like [null, {a:1}] comes back as a list with one
+				// element.
 				for (Iterator<Object> iterator = jList.iterator(); iterator.hasNext();) {
 					Object object = (Object) iterator.next();
 					
-					if (object != null){
+					if (object instanceof Map){
 						anywheresoftware.b4a.objects.collections.Map.MyMap b4aMap = JMapToB4AMap((Map<String, Object>) object);
 
 						b4aList.Add(b4aMap);
+					} else if (object != null) {
+						b4aList.Add(object);
 					}
 				
 				}

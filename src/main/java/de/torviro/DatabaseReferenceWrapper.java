@@ -24,6 +24,8 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	private String eventName;
 	private BA ba;
 	private CompletionListener complListener;
+	private ValueEventListener valueListener;
+	private ChildEventListener childListener;
 	
 	public DatabaseReferenceWrapper(DatabaseReference dbr) {
 		setObject(dbr);
@@ -109,10 +111,11 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	}
 		
 	/**
-	 * Adds a persistent listener each time it is called. Two calls raise every event twice, and no
-	 * handle is kept to remove the listener.
+	 * Adds a persistent listener. A new call removes the one that the last call added, so every
+	 * event comes once.
 	 */
 	public void addValueEventListener() {
+		if (valueListener != null) getObject().removeEventListener(valueListener);
 		ValueEventListener valueEventListener = new ValueEventListener() {
 			public void onCancelled(final DatabaseError error) {
 			    if (!ba.subExists(eventName + "_oncancelled")) {
@@ -132,7 +135,7 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 				ba.raiseEventFromDifferentThread(this,null,0,eventName + "_ondatachange", true , new Object[]{dataSnapshot, getTag()});
 		}
 		};
-		getObject().addValueEventListener(valueEventListener);
+		valueListener = getObject().addValueEventListener(valueEventListener);
 		
 	}
 	/**
@@ -162,6 +165,7 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	 * Each child event is raised only if its sub exists. Only a missing _onchildchanged is logged.
 	 */
 	public void addChildEventListener(){
+	    if (childListener != null) getObject().removeEventListener(childListener);
 	    ChildEventListener childEventListener = new ChildEventListener() {
 			public void onCancelled(final DatabaseError error) {
 			    if (!ba.subExists(eventName + "_oncancelled")) {
@@ -205,7 +209,7 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 			   
 			}
 		};
-		getObject().addChildEventListener(childEventListener);
+		childListener = getObject().addChildEventListener(childEventListener);
 	    
 		
 		

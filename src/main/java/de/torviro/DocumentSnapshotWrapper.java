@@ -118,9 +118,11 @@ public class DocumentSnapshotWrapper extends AbsObjectWrapper<DataSnapshot> {
 	    	ArrayList<java.util.Map> jlist = new ArrayList<java.util.Map>();
 	        for (Object jmap : (ArrayList<?>) o) {
 	        	// Null elements are skipped, so indexes shift: [null, {a:1}] becomes a one-element
-	        	// list.
-	        	if (jmap != null) 
+	        	// list. Maps become B4A maps, other elements are added as they are.
+	        	if (jmap instanceof Map) 
 	        		lst.Add(JMapToB4AMap((Map<String, Object>) jmap));
+	        	else if (jmap != null) 
+	        		lst.Add(jmap);
 	    	} 
 	        	o = lst.getObject();
 	        } 	

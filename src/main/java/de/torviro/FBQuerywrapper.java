@@ -18,6 +18,10 @@ public class FBQuerywrapper  {
 	private BA ba;
 	private Query qry;
 	private Object tag;
+	// The listeners this wrapper added last and the queries they were added to.
+	private Query valueQry, childQry;
+	private ValueEventListener valueListener;
+	private ChildEventListener childListener;
 	
 	/**
 	 * 
@@ -90,9 +94,10 @@ public class FBQuerywrapper  {
 	 */
 	
 	public void addValueEventListener() {
-		// Each call registers another listener and nothing here removes it, so calling twice
-		// raises every event twice.
-		qry.addValueEventListener(new ValueEventListener() {
+		// A new call removes the listener that the last one added, so every event comes once.
+		if (valueListener != null) valueQry.removeEventListener(valueListener);
+		valueQry = qry;
+		valueListener = qry.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onCancelled(DatabaseError dbe) {
 				// OnCancelled is raised only when a handler sub exists. OnDataChange below is
@@ -159,7 +164,9 @@ public class FBQuerywrapper  {
 	
 	public void addChildEventListener() {
 		
-		qry.addChildEventListener( new ChildEventListener() {
+		if (childListener != null) childQry.removeEventListener(childListener);
+		childQry = qry;
+		childListener = qry.addChildEventListener( new ChildEventListener() {
 			@Override
 			public void onCancelled(DatabaseError dbe) {
 				if  (ba.subExists(eventName +"_oncancelled")){

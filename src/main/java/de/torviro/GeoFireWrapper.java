@@ -22,6 +22,8 @@ public final class GeoFireWrapper  {
 	private GeoFire geoFire;
 	private FirebaseDatabase fbdb;
 	private GeoQuery query;
+	private GeoQueryDataEventListener dataListener;
+	private GeoQueryEventListener keyListener;
 	
 	/**
 	 * Creates a GeoFire query at the given location and radius.
@@ -34,6 +36,8 @@ public final class GeoFireWrapper  {
 		geoFire = new GeoFire(fbdb.getReference());
 		// GeoFire takes the radius in kilometres.
 		query = geoFire.queryAtLocation(new GeoLocation(latitude, longitude), radius);
+		dataListener = null;
+		keyListener = null;
 	}	
 	
 	/**
@@ -41,7 +45,9 @@ public final class GeoFireWrapper  {
 	 * are added, those subs run once per listener.
 	 */
 	public void addGeoQueryDataEventListener() {
-		query.addGeoQueryDataEventListener(new GeoQueryDataEventListener() {
+		// A new call removes the listener that the last one added.
+		if (dataListener != null) query.removeGeoQueryEventListener(dataListener);
+		query.addGeoQueryDataEventListener(dataListener = new GeoQueryDataEventListener() {
 			@Override
 			public void onDataEntered(DataSnapshot dataSnapshot, GeoLocation location) {
 				// location is passed as a raw GeoLocation, not wrapped.
@@ -78,7 +84,8 @@ public final class GeoFireWrapper  {
 	}
 	
 	public void addGeoQueryEventListener() {
-		query.addGeoQueryEventListener(new GeoQueryEventListener() {
+		if (keyListener != null) query.removeGeoQueryEventListener(keyListener);
+		query.addGeoQueryEventListener(keyListener = new GeoQueryEventListener() {
 
 			@Override
 			public void onKeyEntered(String key, GeoLocation location) {

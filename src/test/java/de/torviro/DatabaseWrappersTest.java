@@ -124,6 +124,8 @@ public class DatabaseWrappersTest {
 		rooms.Child("r2").setValue(null, map("n", 0), "5", null);
 		rooms.addListenerForSingleValueEvent();
 		assertEquals("data r1=null T|data r1[n] T|added r1[n] r1 T|complete 0 r1|added r2[n] r2 T|complete 0 r2|data rooms[r1,r2] T", events());
+		rooms.addChildEventListener(); // again: each event still comes once
+		assertEquals("added r1[n] r1 T|added r2[n] r2 T", events());
 		r1.setValue(null, map("n", 2), "9", null);
 		rooms.Child("r2").removeValue();
 		assertEquals("data r1[n] T|moved r1[n] r2 T|changed r1[n] r2 T|complete 0 r1|removed r2[n] T|complete 0 r2", events());
@@ -141,6 +143,9 @@ public class DatabaseWrappersTest {
 		top.addChildEventListener();
 		s.orderByChild("lvl").limitToLast(3).addListenerForSingleValueEvent();
 		assertEquals("complete 0 s|data s[d] Q|added e[x] e TOP|added b[lvl] b TOP|data s[c,d,a] null", events());
+		q.addValueEventListener(); // again: each event still comes once
+		top.addChildEventListener();
+		assertEquals("data s[d] Q|added e[x] e TOP|added b[lvl] b TOP", events());
 		s.Child("d").updateChildren(null, map("lvl", "0"));
 		assertEquals("data s[a] Q|removed b[lvl] TOP|added d[lvl] d TOP|complete 0 d", events());
 	}
@@ -162,7 +167,7 @@ public class DatabaseWrappersTest {
 
 	@Test
 	public void snapshotsTurnListsAndMapsIntoB4AOnes() {
-		db.getReference().updateChildren(null, map("l/0/n", "a", "l/1/n", "b", "l/3/n", "d", "s/0/n", "a", "s/9/n", "b"));
+		db.getReference().updateChildren(null, map("l/0/n", "a", "l/1/n", "b", "l/3/n", "d", "s/0/n", "a", "s/9/n", "b", "t/0", "x", "t/1", "y"));
 		db.getReference2("m").setValue(null, map("k", 5), "pri", null);
 		db.getReference().addListenerForSingleValueEvent();
 		events();
@@ -171,6 +176,7 @@ public class DatabaseWrappersTest {
 		assertEquals("[{n=a}, {n=b}, {n=d}]", list.toString());
 		assertTrue(list.get(0) instanceof Map.MyMap);
 		assertEquals("{0={n=a}, 9={n=b}}", root.getChild("s").getValue().toString());
+		assertEquals("[x, y]", root.getChild("t").getValue().toString());
 		assertEquals(3, l.getChildren().getSize());
 		assertEquals("pri", m.getPriority());
 		assertEquals(5L, m.getChild("k").getValue());
@@ -178,9 +184,10 @@ public class DatabaseWrappersTest {
 		assertEquals("l", l.getChild("3").getDBRef().getParent().getKey());
 		DocumentSnapshotWrapper d = new DocumentSnapshotWrapper();
 		d.Initialize(subs.ba, subs.raw);
-		assertEquals("m", ((DocumentSnapshotWrapper) d.getChildren().Get(2)).getKey());
+		assertEquals("m", ((DocumentSnapshotWrapper) d.getChildren().Get(3)).getKey());
 		assertEquals("[{n=a}, {n=b}, {n=d}]", d.getChild("l").getValue().toString());
 		assertEquals("{k=5}", d.getChild("m").getValue().toString());
+		assertEquals("[x, y]", d.getChild("t").getValue().toString());
 		assertEquals("s", d.getChild("s").getRef().getKey());
 	}
 }

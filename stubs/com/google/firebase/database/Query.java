@@ -62,6 +62,8 @@ public class Query {
 
     public void removeEventListener(ChildEventListener l) { FirebaseDatabase.unlisten(this, l); }
 
+    public void removeEventListener(ValueEventListener l) { FirebaseDatabase.unlisten(this, l); }
+
     String id() { return path + '|' + order + by + hasLo + lo + loKey + hasHi + hi + hiKey + limit + last; }
 
     private Object sortValue(Map.Entry<String, N> e) {

@@ -410,6 +410,7 @@ parent._posiciones.Clear();
 
 case 10:
 this.state = -1;
+_j._release();
 if (true) break;
 
             }

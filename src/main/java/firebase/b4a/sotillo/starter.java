@@ -458,6 +458,8 @@ return "";
 }
 public static String  _playsound() throws Exception{
 try {
+// a sound still looping is released before the new player takes its place
+if (_snd.IsInitialized()) { _snd.Release(); }
 _snd.Initialize();
  } 
        catch (Exception e5) {
@@ -531,8 +533,8 @@ if (_wsnapshot.getKey().toUpperCase().equals("DATOS") && BA.ObjectToString(_wsna
 // Task data format: type<>message<>response id
 _partes = Regex.Split("<>",BA.ObjectToString(_wsnapshot.getValue()));
 _tipotarea = _partes[(int) (0)];
-_mensajetarea = _partes[(int) (1)];
-_idrespuestaultimoavisotarea = _partes[(int) (2)];
+_mensajetarea = (_partes.length>1) ? _partes[(int) (1)] : "";
+_idrespuestaultimoavisotarea = (_partes.length>2) ? _partes[(int) (2)] : "";
 _playsound();
 anywheresoftware.b4a.keywords.Common.LogImpl("42818062",BA.ObjectToString(_wsnapshot.getValue()),0);
  };
@@ -546,8 +548,8 @@ _wsnapshot.Initialize(processBA,(DataSnapshot)(_snapshot));
 if (_wsnapshot.getKey().toUpperCase().equals("DATOS") && BA.ObjectToString(_wsnapshot.getValue()).trim().equals("") == anywheresoftware.b4a.keywords.Common.False) { 
 _partes = Regex.Split("<>",BA.ObjectToString(_wsnapshot.getValue()));
 _tipotarea = _partes[(int) (0)];
-_mensajetarea = _partes[(int) (1)];
-_idrespuestaultimoavisotarea = _partes[(int) (2)];
+_mensajetarea = (_partes.length>1) ? _partes[(int) (1)] : "";
+_idrespuestaultimoavisotarea = (_partes.length>2) ? _partes[(int) (2)] : "";
 _playsound();
 anywheresoftware.b4a.keywords.Common.LogImpl("42752526",BA.ObjectToString(_wsnapshot.getValue()),0);
  };

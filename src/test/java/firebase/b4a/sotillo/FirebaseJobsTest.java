@@ -81,6 +81,13 @@ public class FirebaseJobsTest {
 		Launcher.run(Duration.ZERO);
 		assertEquals("55", read("RespuestaTarea/Respuesta"));
 		assertFalse(main.mostCurrent._paneltarea.getObject().isShown() || sounding());
+		write("Tarea/Datos", "Ronda<>Vigile la salida<>"); // changed, with no response id
+		Launcher.run(Duration.ofSeconds(1));
+		assertEquals("Vigile la salida", main.mostCurrent._lblmensajetarea.getText());
+		write("Tarea", null);
+		write("Tarea/Datos", "Aviso"); // added, with its type alone
+		Launcher.run(Duration.ofSeconds(1));
+		assertEquals("Aviso", main.mostCurrent._lbtipotarea.getText());
 	}
 
 	@Test
