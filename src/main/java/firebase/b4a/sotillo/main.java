@@ -2,11 +2,14 @@ package firebase.b4a.sotillo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
 
 import anywheresoftware.b4a.B4AActivity;
 import anywheresoftware.b4a.B4AMenuItem;
@@ -115,7 +118,7 @@ public class main
     {
       // On API 18 and later the back key is handled in a later message, after onKeyDown has
       // already returned true. Other keys are handled inline.
-      if ((keyCode == 4) && (Build.VERSION.SDK_INT >= 18))
+      if ((keyCode == KeyEvent.KEYCODE_BACK) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2))
       {
         HandleKeyDelayed hk = new HandleKeyDelayed();
         hk.kc = keyCode;
@@ -217,11 +220,10 @@ public class main
   
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    // One event is raised per permission. A grant result of 0 is the platform's granted value. The
-    // two arrays are read by the same index.
+    // One event is raised per permission. The two arrays are read by the same index.
     for (int i = 0; i < permissions.length; i++)
     {
-      Object[] o = new Object[] { permissions[i], Boolean.valueOf(grantResults[i] == 0) };
+      Object[] o = new Object[] { permissions[i], Boolean.valueOf(grantResults[i] == PackageManager.PERMISSION_GRANTED) };
       processBA.raiseEventFromDifferentThread(null, null, 0, "activity_permissionresult", true, o);
     }
   }
@@ -266,14 +268,13 @@ public class main
       if (bmi.drawable != null) {
         mi.setIcon(bmi.drawable);
       }
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         try
         {
           if (bmi.addToBar)
           {
-            // 1 is show-as-action if room.
             Method m = MenuItem.class.getMethod("setShowAsAction", new Class[] { Integer.TYPE });
-            m.invoke(mi, new Object[] { Integer.valueOf(1) });
+            m.invoke(mi, new Object[] { Integer.valueOf(MenuItem.SHOW_AS_ACTION_IF_ROOM) });
           }
         }
         catch (Exception e)
@@ -290,8 +291,8 @@ public class main
   
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    // 16908332 is the platform home id. It routes the action bar home button to its own event.
-    if (item.getItemId() == 16908332)
+    // The platform home id routes the action bar home button to its own event.
+    if (item.getItemId() == android.R.id.home)
     {
       processBA.raiseEvent(null, "activity_actionbarhomeclick");
       return true;
@@ -584,11 +585,11 @@ public class main
     return "";
   }
   
-  public static String _geocoder1_geocodedone(AddressWrapper[] _addresseslist, Object _error)
+  public static String _geocoder1_geocodedone(AddressWrapper[] _addresseslist, Object _tag)
     throws Exception
   {
     // tag 1 is the lookup of the current position
-    switch ((int) BA.ObjectToNumber(_error))
+    switch ((int) BA.ObjectToNumber(_tag))
     {
     case 1: 
       AddressWrapper _a = new AddressWrapper();
@@ -716,12 +717,11 @@ public class main
     switch (BA.switchObjectToInt(Integer.valueOf(Common.Msgbox2(BA.ObjectToCharSequence("¿Quiere ocultar  la aplicación?"), BA.ObjectToCharSequence("Atención"), "Sí, por favor!", "", "No, Gracias!", bmpquestion.getObject(), mostCurrent.activityBA)), new Object[] { Integer.valueOf(Common.DialogResponse.POSITIVE) }))
     {
     case 0: 
-      // A HOME intent with flag 268435456 (new task) moves the app to the background without
-      // finishing it.
+      // A HOME intent in a new task moves the app to the background without finishing it.
       IntentWrapper i = new IntentWrapper();
       i.Initialize("android.intent.action.MAIN", "");
       i.AddCategory("android.intent.category.HOME");
-      i.setFlags(268435456);
+      i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Common.StartActivity(processBA, i.getObject());
       break;
     }
@@ -1079,7 +1079,7 @@ public class main
     }
     else if (previousOne != null)
     {
-      Activity p = (Activity)previousOne.get();
+      Activity p = previousOne.get();
       if ((p != null) && (p != this))
       {
         BA.LogInfo("Killing previous instance (main).");
@@ -1089,12 +1089,12 @@ public class main
     // This stays paused until afterFirstLayout has raised activity_create and activity_resume.
     processBA.setActivityPaused(true);
     processBA.runHook("oncreate", this, null);
-    // Window features must be requested before setContentView. Feature 1 is no title, and flag
-    // 1024 is fullscreen, matching includeTitle and fullScreen.
+    // Window features must be requested before setContentView. No title and fullscreen match
+    // includeTitle and fullScreen.
     if (!includeTitle) {
-      getWindow().requestFeature(1);
+      getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     }
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     processBA.sharedProcessBA.activityBA = null;
     layout = new BALayout(this);
     setContentView(layout);
@@ -1167,7 +1167,7 @@ public class main
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (main) Resume **");
         processBA.raiseEvent(null, "activity_resume", new Object[0]);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           try
           {
             Activity.class.getMethod("invalidateOptionsMenu", new Class[0]).invoke(this, new Object[0]);
@@ -1194,8 +1194,8 @@ public class main
     }
     
     /**
-     * A null or true result from activity_keypress means the key is consumed. Otherwise back (code
-     * 4) finishes the activity and other keys fall through.
+     * A null or true result from activity_keypress means the key is consumed. Otherwise back
+     * finishes the activity and other keys fall through.
      */
     public boolean runDirectly(int keyCode)
     {
@@ -1203,7 +1203,7 @@ public class main
       if ((res == null) || (res.booleanValue())) {
         return true;
       }
-      if (keyCode == 4)
+      if (keyCode == KeyEvent.KEYCODE_BACK)
       {
         finish();
         return true;

@@ -2,6 +2,8 @@ package firebase.b4a.sotillo;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import anywheresoftware.b4a.B4AActivity;
 import anywheresoftware.b4a.BA;
@@ -48,9 +50,9 @@ public class modopatrullaje
     }
     processBA.setActivityPaused(true);
     if (!includeTitle) {
-      getWindow().requestFeature(1);
+      getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     }
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     layout = new BALayout(this);
     setContentView(layout);
     afterFirstLayout = false;
