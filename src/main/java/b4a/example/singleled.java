@@ -45,7 +45,7 @@ public class singleled extends B4AClass.ImplB4AClass implements BA.SubDelegator{
 		_mbase.setWidth(_width);
 		_mbase.setHeight(_height);
 		_init();
-		_parent.AddView((android.view.View)(_mbase.getObject()),_left,_top,_mbase.getWidth(),_mbase.getHeight());
+		_parent.AddView(_mbase.getObject(),_left,_top,_mbase.getWidth(),_mbase.getHeight());
 		return "";
 	}
 		public String  _choice(String _feu,boolean _blink,int _mydelai) throws Exception{
@@ -63,7 +63,7 @@ switch (BA.switchObjectToInt(_r,"G","R","B")) {
 case 0: 
 // The timer is stopped first so a blink from the previous colour cannot overwrite the new image.
 _t1.setEnabled(__c.False);
-_mbase.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpvert.getObject()));
+_mbase.SetBackgroundImageNew(_bmpvert.getObject());
 if (_blink) { 
 _t1.setEnabled(__c.True);
  }else {
@@ -72,7 +72,7 @@ _t1.setEnabled(__c.False);
 break;
 case 1: 
 _t1.setEnabled(__c.False);
-_mbase.SetBackgroundImageNew((android.graphics.Bitmap)(_bmprouge.getObject()));
+_mbase.SetBackgroundImageNew(_bmprouge.getObject());
 if (_blink) { 
 _t1.setEnabled(__c.True);
  }else {
@@ -82,7 +82,7 @@ break;
 case 2: 
 // The off state never blinks, whatever _blink is.
 _t1.setEnabled(__c.False);
-_mbase.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpnoir.getObject()));
+_mbase.SetBackgroundImageNew(_bmpnoir.getObject());
 break;
 }
 ;
@@ -113,7 +113,7 @@ return _mbase;
 public String  _init() throws Exception{
 _mbase.setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
 // The base starts transparent and shows the off bitmap.
-_mbase.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpnoir.getObject()));
+_mbase.SetBackgroundImageNew(_bmpnoir.getObject());
 return "";
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba,Object _callback,String _eventname) throws Exception{
@@ -130,26 +130,26 @@ _bmpnoir.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"le
 _bmpvert.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"ledverte.png");
 _bmprouge.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"ledrouge.png");
  }else {
-_bmpnoir.Initialize3((android.graphics.Bitmap)(_jfl._loadbitmapfromjar /*anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper*/ ("lednoir.png").getObject()));
-_bmpvert.Initialize3((android.graphics.Bitmap)(_jfl._loadbitmapfromjar /*anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper*/ ("ledverte.png").getObject()));
-_bmprouge.Initialize3((android.graphics.Bitmap)(_jfl._loadbitmapfromjar /*anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper*/ ("ledrouge.png").getObject()));
+_bmpnoir.Initialize3(_jfl._loadbitmapfromjar /*anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper*/ ("lednoir.png").getObject());
+_bmpvert.Initialize3(_jfl._loadbitmapfromjar /*anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper*/ ("ledverte.png").getObject());
+_bmprouge.Initialize3(_jfl._loadbitmapfromjar /*anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper*/ ("ledrouge.png").getObject());
  };
 return "";
 }
 public String  _t1_tick() throws Exception{
 // alternate between off and the current colour
 if (((_blinkvalue).equals("B")== false)) { 
-_mbase.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpnoir.getObject()));
+_mbase.SetBackgroundImageNew(_bmpnoir.getObject());
 _blinkvalue = "B";
  }else {
 // If _mfeu is neither G nor R, no case matches and the LED stays off.
 switch (BA.switchObjectToInt(_mfeu,"G","R")) {
 case 0: 
-_mbase.SetBackgroundImageNew((android.graphics.Bitmap)(_bmpvert.getObject()));
+_mbase.SetBackgroundImageNew(_bmpvert.getObject());
 _blinkvalue = _mfeu;
  break;
 case 1: 
-_mbase.SetBackgroundImageNew((android.graphics.Bitmap)(_bmprouge.getObject()));
+_mbase.SetBackgroundImageNew(_bmprouge.getObject());
 _blinkvalue = _mfeu;
 break;
 }

@@ -28,7 +28,7 @@ public class checkversion extends B4AClass.ImplB4AClass implements BA.SubDelegat
     public String _urlasmx = "";
 public String  _class_globals() throws Exception{
 _aplicacion = "";
-_versionactual = (int) (0);
+_versionactual = 0;
 _urlasmx = "http://mobile-service.example/gpsmobileandroid.asmx";
 return "";
 }
@@ -40,8 +40,7 @@ _comprobarversion();
 return "";
 }
 public void  _comprobarversion() throws Exception{
-ResumableSub_ComprobarVersion rsub = new ResumableSub_ComprobarVersion(this);
-rsub.resume(ba, null);
+new ResumableSub_ComprobarVersion(this).resume(ba, null);
 }
 public static class ResumableSub_ComprobarVersion extends BA.ResumableSub {
 public ResumableSub_ComprobarVersion(firebase.b4a.sotillo.checkversion parent) {
@@ -65,7 +64,7 @@ case 0:
 //C
 this.state = 1;
 _j = new httpjob();
-_j._initialize(ba,"",(Object)(parent));
+_j._initialize(ba,"",parent);
 _xml = "<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">";
 _xml = _xml+"<soap12:Body>";
 _xml = _xml+"<DameVersion xmlns=\"http://gps-service.example/\">";
@@ -75,7 +74,7 @@ _xml = _xml+"</soap12:Body>";
 _xml = _xml+"</soap12:Envelope>";
 _j._poststring(parent._urlasmx,_xml);
 _j._getrequest().SetContentType("application/soap+xml");
-anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", ba, this, (Object)(_j));
+anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", ba, this, _j);
 this.state = 7;
 return;
 
@@ -96,7 +95,7 @@ case 3:
 //C
 this.state = 4;
 _strret = _j._getstring();
-_ultimaversion = (int)(Double.parseDouble(_strret.substring((int) (_strret.indexOf("<DameVersionResult>")+"<DameVersionResult>".length()),_strret.indexOf("</DameVersionResult>"))));
+_ultimaversion = (int)(Double.parseDouble(_strret.substring(_strret.indexOf("<DameVersionResult>")+"<DameVersionResult>".length(),_strret.indexOf("</DameVersionResult>"))));
 if (true) break;
 
 case 4:

@@ -122,18 +122,16 @@ public static anywheresoftware.b4a.objects.MediaPlayerWrapper _snd2 = null;
 public static long _numenvios = 0L;
 public static String _converttodate(long _fecha) throws Exception{
 String _str = "";
-_str = "";
-_str = Common.NumberFormat(DateTime.GetDayOfMonth(_fecha),(int) (2),(int) (0));
-_str = _str+"/"+Common.NumberFormat(DateTime.GetMonth(_fecha),(int) (2),(int) (0));
+_str = Common.NumberFormat(DateTime.GetDayOfMonth(_fecha),2,0);
+_str = _str+"/"+Common.NumberFormat(DateTime.GetMonth(_fecha),2,0);
 _str = _str+"/"+BA.NumberToString(DateTime.GetYear(_fecha));
-_str = _str+" "+Common.NumberFormat(DateTime.GetHour(_fecha),(int) (2),(int) (0));
-_str = _str+":"+Common.NumberFormat(DateTime.GetMinute(_fecha),(int) (2),(int) (0));
-_str = _str+":"+Common.NumberFormat(DateTime.GetSecond(_fecha),(int) (2),(int) (0));
+_str = _str+" "+Common.NumberFormat(DateTime.GetHour(_fecha),2,0);
+_str = _str+":"+Common.NumberFormat(DateTime.GetMinute(_fecha),2,0);
+_str = _str+":"+Common.NumberFormat(DateTime.GetSecond(_fecha),2,0);
 return _str;
 }
 public static void  _enviardatosandroid(String _latlongsydatospatrulla,String _imei,double _v) throws Exception{
-ResumableSub_EnviarDatosAndroid rsub = new ResumableSub_EnviarDatosAndroid(null,_latlongsydatospatrulla,_imei,_v);
-rsub.resume(processBA, null);
+new ResumableSub_EnviarDatosAndroid(null,_latlongsydatospatrulla,_imei,_v).resume(processBA, null);
 }
 public static class ResumableSub_EnviarDatosAndroid extends BA.ResumableSub {
 public ResumableSub_EnviarDatosAndroid(firebase.b4a.sotillo.gps parent,String _latlongsydatospatrulla,String _imei,double _v) {
@@ -161,13 +159,12 @@ return;
 case 0:
 this.state = 1;
 _xml = "";
-_xml = "";
 _xml = _xml+"<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">";
 _xml = _xml+"<soap12:Body>";
 _xml = _xml+"<EnviarDatosAndroidNuevo xmlns=\"http://locator.example/\">";
 _xml = _xml+"<datos>"+_latlongsydatospatrulla+"</datos>";
 _xml = _xml+"<imei>"+_imei+"</imei>";
-_xml = _xml+"<velocidad>"+Common.NumberFormat(_v*3.6,(int) (1),(int) (2))+"</velocidad>";
+_xml = _xml+"<velocidad>"+Common.NumberFormat(_v*3.6,1,2)+"</velocidad>";
 _xml = _xml+"</EnviarDatosAndroidNuevo>";
 _xml = _xml+"</soap12:Body>";
 _xml = _xml+"</soap12:Envelope>";
@@ -219,7 +216,7 @@ _datos.imei = _imei;
 DateTime.setDateFormat("dd/MM/yyyy HH:mm:ss ");
 _fechaactual = _converttodate(DateTime.getNow());
 _datos.Fecha = _fechaactual;
-parent._pendientes.InsertAt((int) (0),(Object)(_datos));
+parent._pendientes.InsertAt(0,_datos);
  if (true) break;
 
 case 10:
@@ -234,8 +231,7 @@ if (true) break;
 public static void _jobdone(httpjob _job) throws Exception{
 }
 public static void _enviardatosandroidpendiente(String _pendientelatlongsydatospatrulla,String _pendienteimei,double _pendientev,String _fechaactual) throws Exception{
-ResumableSub_EnviarDatosAndroidPendiente rsub = new ResumableSub_EnviarDatosAndroidPendiente(null,_pendientelatlongsydatospatrulla,_pendienteimei,_pendientev,_fechaactual);
-rsub.resume(processBA, null);
+new ResumableSub_EnviarDatosAndroidPendiente(null,_pendientelatlongsydatospatrulla,_pendienteimei,_pendientev,_fechaactual).resume(processBA, null);
 }
 public static class ResumableSub_EnviarDatosAndroidPendiente extends BA.ResumableSub {
 public ResumableSub_EnviarDatosAndroidPendiente(firebase.b4a.sotillo.gps parent,String _pendientelatlongsydatospatrulla,String _pendienteimei,double _pendientev,String _fechaactual) {
@@ -263,14 +259,13 @@ return;
 case 0:
 this.state = 1;
 _xml = "";
-_xml = "";
 _xml = _xml+"<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">";
 _xml = _xml+"<soap12:Body>";
 _xml = _xml+"<EnviarDatosAndroidPendiente xmlns=\"http://locator.example/\">";
 _xml = _xml+"<fecha>"+_fechaactual+"</fecha>";
 _xml = _xml+"<datos>"+_pendientelatlongsydatospatrulla+"</datos>";
 _xml = _xml+"<imei>"+_pendienteimei+"</imei>";
-_xml = _xml+"<velocidad>"+Common.NumberFormat(_pendientev*3.6,(int) (1),(int) (2))+"</velocidad>";
+_xml = _xml+"<velocidad>"+Common.NumberFormat(_pendientev*3.6,1,2)+"</velocidad>";
 _xml = _xml+"</EnviarDatosAndroidPendiente>";
 _xml = _xml+"</soap12:Body>";
 _xml = _xml+"</soap12:Envelope>";
@@ -296,7 +291,7 @@ this.state = 5;
 case 3:
 // the oldest pending position was sent
 this.state = 6;
-parent._pendientes.RemoveAt((int) (parent._pendientes.getSize()-1));
+parent._pendientes.RemoveAt(parent._pendientes.getSize()-1);
  if (true) break;
 
 case 5:
@@ -312,8 +307,7 @@ if (true) break;
     }
 }
 public static void  _enviarvariosdatosandroidbbdd(String _imei,String _datos) throws Exception{
-ResumableSub_EnviarVariosDatosAndroidBBDD rsub = new ResumableSub_EnviarVariosDatosAndroidBBDD(null,_imei,_datos);
-rsub.resume(processBA, null);
+new ResumableSub_EnviarVariosDatosAndroidBBDD(null,_imei,_datos).resume(processBA, null);
 }
 public static class ResumableSub_EnviarVariosDatosAndroidBBDD extends BA.ResumableSub {
 public ResumableSub_EnviarVariosDatosAndroidBBDD(firebase.b4a.sotillo.gps parent,String _imei,String _datos) {
@@ -340,7 +334,6 @@ public void resume(BA ba, Object[] result) throws Exception{
 return;
 case 0:
 this.state = 1;
-_xml = "";
 _xml = "";
 _xml = _xml+"<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">";
 _xml = _xml+"<soap12:Body>";
@@ -382,7 +375,7 @@ if (true) break;
 case 6:
 this.state = 9;
 step18 = 1;
-limit18 = (int) (parent._posiciones.getSize()-1);
+limit18 = parent._posiciones.getSize()-1;
 _i = 0 ;
 this.state = 12;
 if (true) break;
@@ -400,7 +393,7 @@ if (true) break;
 case 8:
 this.state = 13;
 _d = (firebase.b4a.sotillo.gps._datosgps)(parent._posiciones.Get(_i));
-parent._pendientes.InsertAt((int) (0),(Object)(_d));
+parent._pendientes.InsertAt(0,_d);
  if (true) break;
 
 case 9:
@@ -421,16 +414,16 @@ public static String  _gps_gpsstatus(anywheresoftware.b4a.objects.collections.Li
 int _numberofsatellitesaroundme = 0;
 anywheresoftware.b4a.gps.GpsSatelliteWrapper _g = null;
 int _i = 0;
-_numberofsatellitesaroundme = (int) (0);
+_numberofsatellitesaroundme = 0;
 {
 final int step4 = 1;
-final int limit4 = (int) (_satellites.getSize()-1);
-_i = (int) (0) ;
+final int limit4 = _satellites.getSize()-1;
+_i = 0 ;
 for (;(step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4) ;_i = ((int)(0 + _i + step4)) ) {
 _g = new anywheresoftware.b4a.gps.GpsSatelliteWrapper();
 _g.setObject((android.location.GpsSatellite)(_satellites.Get(_i)));
 if (_g.getUsedInFix()) { 
-_numberofsatellitesaroundme = (int) (_numberofsatellitesaroundme+1);
+_numberofsatellitesaroundme = _numberofsatellitesaroundme+1;
  };
  }
 };
@@ -447,7 +440,7 @@ _puedo = Common.False;
 // the first fix only starts the send timer
 if (_gps1.IsInitialized()==Common.True && _gpsinicializado==Common.False) { 
 _gpsinicializado = Common.True;
-_timer1.Initialize(processBA,"Timer",(long) (1000));
+_timer1.Initialize(processBA,"Timer",1000);
 _timer1.setEnabled(Common.True);
 _puedo = Common.True;
 return "";
@@ -460,7 +453,7 @@ if (_first) {
 _locationinicial = _location1;
 _first = Common.False;
  };
-if ((int)(Double.parseDouble(Common.NumberFormat(_velocidadactual*3.6,(int) (1),(int) (0))))<2) { 
+if ((int)(Double.parseDouble(Common.NumberFormat(_velocidadactual*3.6,1,0)))<2) { 
 _velocidadactual = 0;
  };
 _locationanterior = _location1;
@@ -472,7 +465,7 @@ public static String  _intentoenviarpendiente() throws Exception{
 firebase.b4a.sotillo.gps._datosgps _dgps = null;
 try {
 if (_pendientes.getSize()>0) { 
-_dgps = (firebase.b4a.sotillo.gps._datosgps)(_pendientes.Get((int) (_pendientes.getSize()-1)));
+_dgps = (firebase.b4a.sotillo.gps._datosgps)(_pendientes.Get(_pendientes.getSize()-1));
 _enviardatosandroidpendiente(_dgps.latlongsyDatosPatrulla,_dgps.imei,_dgps.v,_dgps.Fecha);
  };
  } 
@@ -542,12 +535,12 @@ _notification1.setVibrate(Common.False);
 _notification1.setSound(Common.False);
 _notification1.setIcon("icon");
 _notification1.setAutoCancel(Common.False);
-_notification1.SetInfoNew(processBA,BA.ObjectToCharSequence("Localizador Gps"),BA.ObjectToCharSequence("Localizador POL para Android"),(java.lang.Object)(mostCurrent._main.getObject()));
-_notification1.Notify((int) (1));
-mostCurrent._service.StartForeground((int) (1),(android.app.Notification)(_notification1.getObject()));
+_notification1.SetInfoNew(processBA,BA.ObjectToCharSequence("Localizador Gps"),BA.ObjectToCharSequence("Localizador POL para Android"),mostCurrent._main.getObject());
+_notification1.Notify(1);
+mostCurrent._service.StartForeground(1,_notification1.getObject());
 _locationanterior.Initialize();
 _gps1.Initialize("GPS");
-_gps1.Start(processBA,(long) (4000),(float) (0));
+_gps1.Start(processBA,4000,0);
 _puedo = Common.True;
 _preparasonido();
 return "";
@@ -555,7 +548,7 @@ return "";
 public static String _service_destroy() throws Exception{
 Common.LogImpl("47340033","goodbye",0);
 _gps1.Stop();
-mostCurrent._service.StopForeground((int) (1));
+mostCurrent._service.StopForeground(1);
 Common.ToastMessageShow(BA.ObjectToCharSequence("Servicio GPSPOL Detenido"),Common.False);
 return "";
 }
@@ -563,14 +556,13 @@ public static String _service_start(anywheresoftware.b4a.objects.IntentWrapper _
 _pws.PartialLock(processBA);
 if (_gps1.getGPSEnabled()==Common.False) { 
 Common.ToastMessageShow(BA.ObjectToCharSequence("Por favor, active el dispositivo GPS"),Common.True);
-Common.StartActivity(processBA,(Object)(_gps1.getLocationSettingsIntent()));
+Common.StartActivity(processBA,_gps1.getLocationSettingsIntent());
  };
 // reschedule the service one minute from now
 Common.StartServiceAt(processBA,gps.getObject(),DateTime.getNow()+60*1000,Common.True);
 return "";
 }
 public static int  _tiempotranscurrido2(long _mytime1,long _mytime2) throws Exception{
-_elapsed = 0;
 _elapsed = _mytime2-_mytime1;
 return (int) (Common.Round(_elapsed/(double)1000));
 }
@@ -583,8 +575,8 @@ if (_tiempotranscurrido2(_timestop1,DateTime.getNow())>mostCurrent._main._latenc
 _timestop1 = DateTime.getNow();
 try {
 if (_latitud!=0 && _longitud!=0 && mostCurrent._main._imei.toUpperCase().equals("") == false) { 
-_latitud = Double.parseDouble(Common.NumberFormat(_latitud,(int) (0),(int) (7)));
-_longitud = Double.parseDouble(Common.NumberFormat(_longitud,(int) (0),(int) (7)));
+_latitud = Double.parseDouble(Common.NumberFormat(_latitud,0,7));
+_longitud = Double.parseDouble(Common.NumberFormat(_longitud,0,7));
 _dgps = new firebase.b4a.sotillo.gps._datosgps();
 _dgps.latlongsyDatosPatrulla = BA.NumberToString(_latitud)+","+BA.NumberToString(_longitud)+","+mostCurrent._starter._tipopatrulla+","+mostCurrent._starter._mediousado;
 _dgps.imei = mostCurrent._main._imei;
@@ -592,24 +584,24 @@ _dgps.v = _velocidadactual;
 DateTime.setDateFormat("dd/MM/yyyy HH:mm:ss ");
 _fechaactual = _converttodate(DateTime.getNow());
 _dgps.Fecha = _fechaactual;
-_posiciones.Add((Object)(_dgps));
+_posiciones.Add(_dgps);
 // once enough positions are collected they are sent in one request
 if (_posiciones.getSize()>=_totalposicionesmandarbbdd) { 
 _parte1 = "";
 {
 final int step41 = 1;
-final int limit41 = (int) (_posiciones.getSize()-1);
-_i = (int) (0) ;
+final int limit41 = _posiciones.getSize()-1;
+_i = 0 ;
 for (;(step41 > 0 && _i <= limit41) || (step41 < 0 && _i >= limit41) ;_i = ((int)(0 + _i + step41)) ) {
 _dgps = (firebase.b4a.sotillo.gps._datosgps)(_posiciones.Get(_i));
-_parte1 = _parte1+_dgps.latlongsyDatosPatrulla+","+Common.NumberFormat(_dgps.v*3.6,(int) (1),(int) (2))+","+_dgps.Fecha+"salto";
+_parte1 = _parte1+_dgps.latlongsyDatosPatrulla+","+Common.NumberFormat(_dgps.v*3.6,1,2)+","+_dgps.Fecha+"salto";
  }
 };
 _enviarvariosdatosandroidbbdd(mostCurrent._main._imei,_parte1);
  };
-_velocidadactual = Double.parseDouble(Common.NumberFormat(_velocidadactual,(int) (0),(int) (2)));
+_velocidadactual = Double.parseDouble(Common.NumberFormat(_velocidadactual,0,2));
 if (mostCurrent._main._nif.length()>0) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._starter.getObject()),"MandarFireBaseLatLong",(Object)(mostCurrent._main._imei.toUpperCase()),(Object)(BA.NumberToString(_latitud)+";"+BA.NumberToString(_longitud)+";"+Common.NumberFormat(_velocidadactual*3.6,(int) (1),(int) (0))));
+Common.CallSubNew3(processBA,mostCurrent._starter.getObject(),"MandarFireBaseLatLong",mostCurrent._main._imei.toUpperCase(),BA.NumberToString(_latitud)+";"+BA.NumberToString(_longitud)+";"+Common.NumberFormat(_velocidadactual*3.6,1,0));
  };
 if (mostCurrent._main._sonidofondo==Common.True) { 
 _playenvio();
@@ -627,13 +619,13 @@ return "";
 public static String  _process_globals() throws Exception{
 _pws = new anywheresoftware.b4a.phone.Phone.PhoneWakeState();
 _snd2 = new anywheresoftware.b4a.objects.MediaPlayerWrapper();
-_numenvios = (long) (0);
+_numenvios = 0;
 _first = Common.True;
 _locationinicial = new anywheresoftware.b4a.gps.LocationWrapper();
 _direccionconsultada = "";
 _httpclient = new httpjob();
 _detenido = Common.False;
-_timestop1 = (long) (0);
+_timestop1 = 0;
 _gps1 = new anywheresoftware.b4a.gps.GPS();
 _hayseñalgps = Common.False;
 _velocidad = 0;
@@ -642,7 +634,7 @@ _latitud = 0;
 _longitud = 0;
 _velocidadactual = 0;
 _gpsinicializado = Common.False;
-_elapsed = (long) (0);
+_elapsed = 0;
 _locationanterior = new anywheresoftware.b4a.gps.LocationWrapper();
 _timer1 = new anywheresoftware.b4a.objects.Timer();
 _puedo = Common.False;
@@ -650,7 +642,7 @@ _urlasmx = "http://www.fleetapi.example/gpsmobileandroid.asmx";
 _httpclientpendiente = new httpjob();
 _pendientes = new anywheresoftware.b4a.objects.collections.List();
 _posiciones = new anywheresoftware.b4a.objects.collections.List();
-_totalposicionesmandarbbdd = (int) (10);
+_totalposicionesmandarbbdd = 10;
 return "";
 }
 public static class _datosgps{

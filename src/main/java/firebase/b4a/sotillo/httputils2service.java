@@ -15,7 +15,7 @@ _hc.Initialize("hc");
 return "";
 }
 public static String  _submitjob(BA _ba,firebase.b4a.sotillo.httpjob _job) throws Exception{
-_hc.Execute(_ba,_job._req,(int) (0));
+_hc.Execute(_ba,_job._req,0);
 return "";
 }
 }

@@ -156,7 +156,7 @@ public static String  _borrarrequerimiento() throws Exception{
 Map _datos = null;
 _datos = new Map();
 _datos.Initialize();
-_datos.Put((Object)("Datos"),(Object)(""));
+_datos.Put("Datos","");
 try {
 _msgref.Child("Localizadores").Child(mostCurrent._main._nif).Child(mostCurrent._main._imei).Child("Requerimiento").setValue(processBA,_datos,"","post");
  } 
@@ -170,7 +170,7 @@ public static String  _borrartarea() throws Exception{
 Map _datos = null;
 _datos = new Map();
 _datos.Initialize();
-_datos.Put((Object)("Datos"),(Object)(""));
+_datos.Put("Datos","");
 try {
 _msgref.Child("Localizadores").Child(mostCurrent._main._nif).Child(mostCurrent._main._imei).Child("Tarea").setValue(processBA,_datos,"","post");
  } 
@@ -226,7 +226,7 @@ _xml = _xml+"</soap12:Envelope>";
 _job1._poststring(_urlasmx,_xml);
 _job1._getrequest().SetHeader("SOAPAction","\"http:/service.example/ExisteFila\"");
 _job1._getrequest().SetContentType("application/soap+xml");
-anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", processBA, this, (Object)(_job1));
+anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", processBA, this, _job1);
 this.state = 11;
 return;
 
@@ -248,7 +248,7 @@ case 3:
 this.state = 4;
 _strret = _j._getstring();
 _ini = _strret.indexOf("<DameTipoPatrullayMedioUsadoResult>");
-_cadena = _strret.substring((int) (_ini+"<DameTipoPatrullayMedioUsadoResult>".length()),_strret.indexOf("</DameTipoPatrullayMedioUsadoResult>"));
+_cadena = _strret.substring(_ini+"<DameTipoPatrullayMedioUsadoResult>".length(),_strret.indexOf("</DameTipoPatrullayMedioUsadoResult>"));
 if (true) break;
 
 case 4:
@@ -264,8 +264,8 @@ case 6:
 //C
 this.state = 9;
 _partes = Regex.Split(";",_cadena);
-_tipopatrulla = _partes[(int) (1)];
-_mediousado = _partes[(int) (0)];
+_tipopatrulla = _partes[1];
+_mediousado = _partes[0];
  if (true) break;
 
 case 8:
@@ -334,7 +334,7 @@ _xml = _xml+"</soap12:Envelope>";
 _job1._poststring(_urlasmx,_xml);
 _job1._getrequest().SetHeader("SOAPAction","\"http:/service.example/ExisteFila\"");
 _job1._getrequest().SetContentType("application/soap+xml");
-anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", processBA, this, (Object)(_job1));
+anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", processBA, this, _job1);
 this.state = 11;
 return;
 
@@ -356,7 +356,7 @@ case 3:
 this.state = 4;
 _strret = _j._getstring();
 _ini = _strret.indexOf("<SetTipoPatrullayMedioUsadoParaLocalizadorResult>");
-_cadena = _strret.substring((int) (_ini+"<SetTipoPatrullayMedioUsadoParaLocalizadorResult>".length()),_strret.indexOf("</SetTipoPatrullayMedioUsadoParaLocalizadorResult>"));
+_cadena = _strret.substring(_ini+"<SetTipoPatrullayMedioUsadoParaLocalizadorResult>".length(),_strret.indexOf("</SetTipoPatrullayMedioUsadoParaLocalizadorResult>"));
 if (true) break;
 
 case 4:
@@ -405,14 +405,14 @@ if ((_imei1).equals("") == false) {
 _fecha = DateTime.getNow();
 DateTime.setDateFormat("dd/MM/yyyy HH:mm:ss");
 _hora = DateTime.Date(_fecha);
-_indiceposicion = anywheresoftware.b4a.keywords.Common.Rnd((int) (0),(int) (10000));
+_indiceposicion = anywheresoftware.b4a.keywords.Common.Rnd(0,10000);
 _datos.Initialize();
 // Patrol type and medium are sent only once after they have been saved
 if (_notificarcambiomediotipopatrullamodificado) { 
-_datos.Put((Object)("Datos"),(Object)(_latlong+";"+_hora+";"+BA.NumberToString(_indiceposicion)+";"+_tipopatrulla+";"+_mediousado));
+_datos.Put("Datos",_latlong+";"+_hora+";"+BA.NumberToString(_indiceposicion)+";"+_tipopatrulla+";"+_mediousado);
 _notificarcambiomediotipopatrullamodificado = anywheresoftware.b4a.keywords.Common.False;
  }else {
-_datos.Put((Object)("Datos"),(Object)(_latlong+";"+_hora+";"+BA.NumberToString(_indiceposicion)));
+_datos.Put("Datos",_latlong+";"+_hora+";"+BA.NumberToString(_indiceposicion));
  };
 try {
 _msgref.Child("Localizadores").Child(mostCurrent._main._nif).Child(_imei1).Child("Posicion").setValue(processBA,_datos,"","post");
@@ -430,7 +430,7 @@ Map _datos3 = null;
 _imei1 = mostCurrent._main._imei;
 _datos3 = new Map();
 _datos3.Initialize();
-_datos3.Put((Object)("Respuesta"),(Object)(mostCurrent._viewmaprequirimiento._idrespuestaultimorequerimiento));
+_datos3.Put("Respuesta",mostCurrent._viewmaprequirimiento._idrespuestaultimorequerimiento);
 try {
 _msgref.Child("Localizadores").Child(mostCurrent._main._nif).Child(_imei1).Child("RespuestaRequerimiento").setValue(processBA,_datos3,"","post");
  } 
@@ -446,7 +446,7 @@ Map _datos2 = null;
 _imei1 = mostCurrent._main._imei;
 _datos2 = new Map();
 _datos2.Initialize();
-_datos2.Put((Object)("Respuesta"),(Object)(_idrespuestaultimoavisotarea));
+_datos2.Put("Respuesta",_idrespuestaultimoavisotarea);
 try {
 _msgref.Child("Localizadores").Child(mostCurrent._main._nif).Child(_imei1).Child("RespuestaTarea").setValue(processBA,_datos2,"","post");
  } 
@@ -532,9 +532,9 @@ _wsnapshot.Initialize(processBA,(DataSnapshot)(_snapshot));
 if (_wsnapshot.getKey().toUpperCase().equals("DATOS") && BA.ObjectToString(_wsnapshot.getValue()).trim().equals("") == anywheresoftware.b4a.keywords.Common.False) { 
 // Task data format: type<>message<>response id
 _partes = Regex.Split("<>",BA.ObjectToString(_wsnapshot.getValue()));
-_tipotarea = _partes[(int) (0)];
-_mensajetarea = (_partes.length>1) ? _partes[(int) (1)] : "";
-_idrespuestaultimoavisotarea = (_partes.length>2) ? _partes[(int) (2)] : "";
+_tipotarea = _partes[0];
+_mensajetarea = (_partes.length>1) ? _partes[1] : "";
+_idrespuestaultimoavisotarea = (_partes.length>2) ? _partes[2] : "";
 _playsound();
 anywheresoftware.b4a.keywords.Common.LogImpl("42818062",BA.ObjectToString(_wsnapshot.getValue()),0);
  };
@@ -547,9 +547,9 @@ _wsnapshot = new DataSnapshotWrapper();
 _wsnapshot.Initialize(processBA,(DataSnapshot)(_snapshot));
 if (_wsnapshot.getKey().toUpperCase().equals("DATOS") && BA.ObjectToString(_wsnapshot.getValue()).trim().equals("") == anywheresoftware.b4a.keywords.Common.False) { 
 _partes = Regex.Split("<>",BA.ObjectToString(_wsnapshot.getValue()));
-_tipotarea = _partes[(int) (0)];
-_mensajetarea = (_partes.length>1) ? _partes[(int) (1)] : "";
-_idrespuestaultimoavisotarea = (_partes.length>2) ? _partes[(int) (2)] : "";
+_tipotarea = _partes[0];
+_mensajetarea = (_partes.length>1) ? _partes[1] : "";
+_idrespuestaultimoavisotarea = (_partes.length>2) ? _partes[2] : "";
 _playsound();
 anywheresoftware.b4a.keywords.Common.LogImpl("42752526",BA.ObjectToString(_wsnapshot.getValue()),0);
  };
