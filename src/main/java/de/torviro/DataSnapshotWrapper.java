@@ -69,22 +69,18 @@ public class DataSnapshotWrapper {
         Object vo = snapshot.getValue();
 	
 		if (vo != null) {
-			if (vo instanceof java.lang.String) {
-				vo = (String) vo;
-			} else if (vo instanceof java.util.ArrayList) {
+			if (vo instanceof java.util.ArrayList) {
 				anywheresoftware.b4a.objects.collections.List b4aList = new anywheresoftware.b4a.objects.collections.List();
 				b4aList.Initialize();
 
 				@SuppressWarnings("unchecked")
-				ArrayList<Object> jList = new ArrayList<Object>();
-
-				jList = (ArrayList<Object>) vo;
+				ArrayList<Object> jList = (ArrayList<Object>) vo;
 
 				// Map elements become B4A maps, other elements are added as they are. Null entries
 				// are skipped, so a Firebase array like [null, {a:1}] comes back as a list with one
 				// element.
 				for (Iterator<Object> iterator = jList.iterator(); iterator.hasNext();) {
-					Object object = (Object) iterator.next();
+					Object object = iterator.next();
 					
 					if (object instanceof Map){
 						anywheresoftware.b4a.objects.collections.Map.MyMap b4aMap = JMapToB4AMap((Map<String, Object>) object);
@@ -107,9 +103,7 @@ public class DataSnapshotWrapper {
 			} else if (vo instanceof java.util.HashMap) {
 		
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> jMap2 = new HashMap<String, Object>();
-		
-				jMap2 = (HashMap<String, Object>) vo;
+				HashMap<String, Object> jMap2 = (HashMap<String, Object>) vo;
 		
 				anywheresoftware.b4a.objects.collections.Map.MyMap b4aMap = JMapToB4AMap(jMap2);
 				vo = b4aMap;

@@ -221,7 +221,7 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	 * same prefix and tag.
 	 */
 	public DatabaseReferenceWrapper push() {
-		DatabaseReferenceWrapper dbr = (DatabaseReferenceWrapper) AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().push());
+		DatabaseReferenceWrapper dbr = AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().push());
 		dbr.setEventname(getBA(),getEventName(),getTag());
 		return dbr;
 	}
@@ -257,7 +257,7 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	 * Only the top-level entries are copied.
 	 */
 	public void updateChildren(final BA ba,final anywheresoftware.b4a.objects.collections.Map  b4map) {
-		java.util.Map<Object,Object> b4javamap = (java.util.Map)b4map.getObject();
+		java.util.Map<Object,Object> b4javamap = b4map.getObject();
 		java.util.Map jmap = new HashMap();
 		for (Object mykey : b4javamap.keySet()) {
 			 jmap.put(mykey, b4javamap.get(mykey));
@@ -276,25 +276,25 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	public DatabaseReferenceWrapper Child(String path) {
 		// Child, getParent, getRef and getRoot all carry over the event settings from the extra
 		// tags.
-		DatabaseReferenceWrapper dbr = (DatabaseReferenceWrapper) AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().child(path));
+		DatabaseReferenceWrapper dbr = AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().child(path));
 		dbr.setEventname(getBA(),getEventName(),getTag());
 		return dbr;
 	}
 	 
 	public DatabaseReferenceWrapper getParent(){
-		DatabaseReferenceWrapper dbr = (DatabaseReferenceWrapper) AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getParent());
+		DatabaseReferenceWrapper dbr = AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getParent());
 		dbr.setEventname(getBA(),getEventName(),getTag());
 		return dbr;
 	}
 	 
 	public DatabaseReferenceWrapper getRef(){
-		DatabaseReferenceWrapper dbr = (DatabaseReferenceWrapper) AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getRef());
+		DatabaseReferenceWrapper dbr = AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getRef());
 		dbr.setEventname(getBA(),getEventName(),getTag());
 		return dbr;
 	}
 	
 	public DatabaseReferenceWrapper getRoot(){
-		DatabaseReferenceWrapper dbr = (DatabaseReferenceWrapper) AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getRoot());
+		DatabaseReferenceWrapper dbr = AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getRoot());
 		dbr.setEventname(getBA(),getEventName(),getTag());
 		return dbr;
 	}
@@ -378,9 +378,7 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	     * both.
 	     */
 	    java.util.Map<String, Object> B4AMapToJMap(Map map1) {
-	    	java.util.Map<String, Object> myjavamap = null;
-	    	myjavamap = (java.util.Map<String, Object>)map1.getObject();
-	        return myjavamap;
+	        return (java.util.Map<String, Object>)map1.getObject();
 	    }
 	    
 	    /**
@@ -389,7 +387,7 @@ public class DatabaseReferenceWrapper extends AbsObjectWrapper<DatabaseReference
 	    Map JMapToB4AMap(java.util.Map<String, Object> javamap){
 	    	Map b4amap = new Map();
 	    	b4amap.Initialize();
-	    	((Map.MyMap)b4amap.getObject()).putAll((java.util.Map<?, ?>) javamap);
+	    	b4amap.getObject().putAll(javamap);
 
 	    	return b4amap;
 	    }

@@ -72,7 +72,7 @@ public class DocumentSnapshotWrapper extends AbsObjectWrapper<DataSnapshot> {
 
 	public DocumentSnapshotWrapper getChild(final String path){
 		// The child snapshot is another object, so it does not see this wrapper's extra tags.
-		return (DocumentSnapshotWrapper) AbsObjectWrapper.ConvertToWrapper(new DocumentSnapshotWrapper(), getObject().child(path));
+		return AbsObjectWrapper.ConvertToWrapper(new DocumentSnapshotWrapper(), getObject().child(path));
 	}
 	
 	/**
@@ -97,8 +97,8 @@ public class DocumentSnapshotWrapper extends AbsObjectWrapper<DataSnapshot> {
     anywheresoftware.b4a.objects.collections.Map.MyMap JMapToB4AMap(java.util.Map<String, Object> javamap){
     	anywheresoftware.b4a.objects.collections.Map b4amap = new anywheresoftware.b4a.objects.collections.Map();
     	b4amap.Initialize();
-    	((anywheresoftware.b4a.objects.collections.Map.MyMap)b4amap.getObject()).putAll(javamap);
-    	return ((anywheresoftware.b4a.objects.collections.Map.MyMap)b4amap.getObject());
+    	b4amap.getObject().putAll(javamap);
+    	return b4amap.getObject();
     }
     
     
@@ -110,12 +110,9 @@ public class DocumentSnapshotWrapper extends AbsObjectWrapper<DataSnapshot> {
 		Object o = getObject().getValue();
 	    
 		if (o != null)  {
-	    if (o instanceof String)
-	    	o = (String)o;
-	    else { if (o instanceof ArrayList) {
+	    if (o instanceof ArrayList) {
 	    	List lst = new List();
 	    	lst.Initialize();
-	    	ArrayList<java.util.Map> jlist = new ArrayList<java.util.Map>();
 	        for (Object jmap : (ArrayList<?>) o) {
 	        	// Null elements are skipped, so indexes shift: [null, {a:1}] becomes a one-element
 	        	// list. Maps become B4A maps, other elements are added as they are.
@@ -130,7 +127,6 @@ public class DocumentSnapshotWrapper extends AbsObjectWrapper<DataSnapshot> {
 	    		o = JMapToB4AMap((Map<String, Object>) o);
 	        	else if (o instanceof HashMap)
 	        		o = JMapToB4AMap((HashMap<String, Object>) o);
-	    }
 	    
 		}
 		
@@ -170,7 +166,7 @@ public class DocumentSnapshotWrapper extends AbsObjectWrapper<DataSnapshot> {
 	   }
 	  
 	   public DatabaseReferenceWrapper getRef(){
-		   return (DatabaseReferenceWrapper) AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getRef());
+		   return AbsObjectWrapper.ConvertToWrapper(new DatabaseReferenceWrapper(), getObject().getRef());
 	   }
 	    public List getChildren() {
         	List lst = new List();
@@ -181,7 +177,7 @@ public class DocumentSnapshotWrapper extends AbsObjectWrapper<DataSnapshot> {
         	for (Object o : jlist){
         		// Each child is wrapped in its own DocumentSnapshotWrapper, kept in the snapshot's
         		// order.
-        		lst.Add(AbsObjectWrapper.ConvertToWrapper(new DocumentSnapshotWrapper(), (DataSnapshot)o));
+        		lst.Add(AbsObjectWrapper.ConvertToWrapper(new DocumentSnapshotWrapper(), o));
         	}
         	return lst; 
         }

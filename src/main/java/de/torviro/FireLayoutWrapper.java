@@ -29,9 +29,9 @@ public class FireLayoutWrapper extends ViewWrapper<FireLayout> implements Common
 		this._initialize(ba, null, eventName);
 	}	
 	@Override 
-	public void DesignerCreateView(PanelWrapper prop, LabelWrapper lw,  Map props) {
+	public void DesignerCreateView(PanelWrapper base, LabelWrapper lw,  Map props) {
 		// getObject() must already hold the FireLayout, so _initialize has to run before this.
-		CustomViewWrapper.replaceBaseWithView(prop, getObject());
+		CustomViewWrapper.replaceBaseWithView(base, getObject());
 	}
 	
 	@BA.Hide

@@ -80,13 +80,13 @@ public class FirebaseAuthExWrapper implements GoogleApiClient.ConnectionCallback
 	
 	
 	public FirebaseAuthUserWrapper getCurrentUser() {
-		return (FirebaseAuthUserWrapper)AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), auth.getCurrentUser());
+		return AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), auth.getCurrentUser());
 	}
 	
 	
 	@BA.Hide
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		
 		// signOut is set by SignOut while the client was disconnected. The Google sign-out it
 		// asked for runs now, and the flag is cleared either way.
@@ -98,12 +98,12 @@ public class FirebaseAuthExWrapper implements GoogleApiClient.ConnectionCallback
 
 	@BA.Hide
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 	
 	@BA.Hide
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		BA.Log("connection failed.");
 	}
 	
@@ -132,9 +132,9 @@ public class FirebaseAuthExWrapper implements GoogleApiClient.ConnectionCallback
 
                    AuthResult result = task.getResult();
                    FirebaseUser user = result.getUser();
-                   FirebaseAuthUserWrapper dmw=(FirebaseAuthUserWrapper)AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), user);
+                   FirebaseAuthUserWrapper userWrapper=AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), user);
 
-                   ba.raiseEventFromDifferentThread(FirebaseAuthExWrapper.this, null,	0, eventName +"_signedin", false, new Object[] {dmw});
+                   ba.raiseEventFromDifferentThread(FirebaseAuthExWrapper.this, null,	0, eventName +"_signedin", false, new Object[] {userWrapper});
                }
            }
        });
@@ -147,8 +147,8 @@ public class FirebaseAuthExWrapper implements GoogleApiClient.ConnectionCallback
 			public void onComplete(Task<AuthResult> task) {
 				if (task.isSuccessful()) {
 					FirebaseUser user = task.getResult().getUser();
-					FirebaseAuthUserWrapper dmw=(FirebaseAuthUserWrapper)AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), user);
-					ba.raiseEventFromDifferentThread(FirebaseAuthExWrapper.this, null,	0, eventName +"_usercreated", false, new Object[] {dmw});
+					FirebaseAuthUserWrapper userWrapper=AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), user);
+					ba.raiseEventFromDifferentThread(FirebaseAuthExWrapper.this, null,	0, eventName +"_usercreated", false, new Object[] {userWrapper});
 				}
 			}
 		});
@@ -165,9 +165,9 @@ public class FirebaseAuthExWrapper implements GoogleApiClient.ConnectionCallback
 					
 					AuthResult result = task.getResult();
 					FirebaseUser user = result.getUser();
-					FirebaseAuthUserWrapper dmw=(FirebaseAuthUserWrapper)AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), user);
+					FirebaseAuthUserWrapper userWrapper=AbsObjectWrapper.ConvertToWrapper(new FirebaseAuthUserWrapper(), user);
 					
-					ba.raiseEventFromDifferentThread(FirebaseAuthExWrapper.this, null,	0, eventName +"_signedin", false, new Object[] {dmw});
+					ba.raiseEventFromDifferentThread(FirebaseAuthExWrapper.this, null,	0, eventName +"_signedin", false, new Object[] {userWrapper});
 				} else {
 					// A failed sign-in is only logged, never raised as an event.
 					BA.Log( "signInWithEmail:failed "+ task.getException());

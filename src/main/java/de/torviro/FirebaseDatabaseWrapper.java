@@ -29,9 +29,9 @@ public class FirebaseDatabaseWrapper {
 	public void setLogLevel(Logger.Level ll) {
 		fbdb.setLogLevel(ll);
 	}
-	public void setPersistenceEnabled(boolean bol) {
+	public void setPersistenceEnabled(boolean enabled) {
 		// Firebase only accepts this before any other use of the database instance.
-		fbdb.setPersistenceEnabled(bol);
+		fbdb.setPersistenceEnabled(enabled);
 	}
 	
 	@BA.Hide
@@ -41,30 +41,30 @@ public class FirebaseDatabaseWrapper {
 	
 
 	public FBQuerywrapper orderByValue() {
-		FBQuerywrapper dfb = new FBQuerywrapper();
+		FBQuerywrapper query = new FBQuerywrapper();
 		// The ordering applies to the root of the database.
-		dfb.Initialize(ba, eventName, fbdb.getReference().orderByValue());
-		return dfb;
+		query.Initialize(ba, eventName, fbdb.getReference().orderByValue());
+		return query;
 	}
 	
 	
 	public DatabaseReferenceWrapper getReference() {
-		DatabaseReferenceWrapper dbf = new DatabaseReferenceWrapper();
+		DatabaseReferenceWrapper dbr = new DatabaseReferenceWrapper();
 		// The root reference has a null key.
-		dbf.Initialize(ba,eventName, fbdb.getReference(), fbdb.getReference().getKey());
-		return dbf;
+		dbr.Initialize(ba,eventName, fbdb.getReference(), fbdb.getReference().getKey());
+		return dbr;
 	}
 	
 	public DatabaseReferenceWrapper getReference2(String s) {
-		DatabaseReferenceWrapper dbf = new DatabaseReferenceWrapper();
-		dbf.Initialize(ba,eventName, fbdb.getReference(s), fbdb.getReference(s).getKey());
-		return dbf;
+		DatabaseReferenceWrapper dbr = new DatabaseReferenceWrapper();
+		dbr.Initialize(ba,eventName, fbdb.getReference(s), fbdb.getReference(s).getKey());
+		return dbr;
 	}
 	
 	public DatabaseReferenceWrapper getReferencefromUrl(String url) {
-		DatabaseReferenceWrapper dbf = new DatabaseReferenceWrapper();
-		dbf.Initialize(ba,eventName, fbdb.getReferenceFromUrl(url),fbdb.getReferenceFromUrl(url).getKey());
-		return dbf;
+		DatabaseReferenceWrapper dbr = new DatabaseReferenceWrapper();
+		dbr.Initialize(ba,eventName, fbdb.getReferenceFromUrl(url),fbdb.getReferenceFromUrl(url).getKey());
+		return dbr;
 	}
 	
 	public void goOffline() {
