@@ -37,8 +37,8 @@ public class DatabaseReference extends Query {
     }
 
     public void setValue(Object value, Object priority, CompletionListener l) {
-        N n = N.of(value);
-        if (n != null) n.p = N.num(priority);
+        Node n = Node.of(value);
+        if (n != null) n.priority = Node.num(priority);
         FirebaseDatabase.write(this, Collections.singletonMap("", n), l);
     }
 
@@ -51,8 +51,8 @@ public class DatabaseReference extends Query {
     public void removeValue(CompletionListener l) { setValue(null, null, l); }
 
     public void updateChildren(Map<String, Object> values, CompletionListener l) {
-        Map<String, N> u = new LinkedHashMap<>();
-        for (Map.Entry<?, ?> e : ((Map<?, ?>) values).entrySet()) u.put(String.valueOf(e.getKey()), N.of(e.getValue()));
+        Map<String, Node> u = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) values).entrySet()) u.put(String.valueOf(e.getKey()), Node.of(e.getValue()));
         FirebaseDatabase.write(this, u, l);
     }
 

@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase DB = new FirebaseDatabase();
-    static N root;
+    static Node root;
     static final List<Reg> regs = new CopyOnWriteArrayList<>();
-    static final Map<String, N> disconnect = new LinkedHashMap<>();
+    static final Map<String, Node> disconnect = new LinkedHashMap<>();
     static boolean offline, persistence;
     static Logger.Level logLevel;
 
@@ -30,7 +30,7 @@ public class FirebaseDatabase {
         synchronized (FirebaseDatabase.class) {
             if (offline) return;
             offline = true;
-            Map<String, N> d = new LinkedHashMap<>(disconnect);
+            Map<String, Node> d = new LinkedHashMap<>(disconnect);
             disconnect.clear();
             write(getReference(), d, null);
         }
@@ -45,15 +45,15 @@ public class FirebaseDatabase {
 
     public void setPersistenceEnabled(boolean enabled) { persistence = enabled; }
 
-    static synchronized void write(DatabaseReference ref, Map<String, N> upd, DatabaseReference.CompletionListener l) {
-        for (Map.Entry<String, N> e : upd.entrySet()) root = N.set(root, N.seg(ref.child(e.getKey()).path), 0, e.getValue());
+    static synchronized void write(DatabaseReference ref, Map<String, Node> upd, DatabaseReference.CompletionListener l) {
+        for (Map.Entry<String, Node> e : upd.entrySet()) root = Node.set(root, Node.seg(ref.child(e.getKey()).path), 0, e.getValue());
         for (Reg r : regs) update(r, false);
         if (l != null) post(null, () -> l.onComplete(null, ref));
     }
 
     static synchronized void onDisconnect(DatabaseReference ref, Object v, boolean set, DatabaseReference.CompletionListener l) {
         String p = ref.path;
-        if (set) disconnect.put(p, N.of(v));
+        if (set) disconnect.put(p, Node.of(v));
         else disconnect.keySet().removeIf(k -> p.isEmpty() || k.equals(p) || k.startsWith(p + "/"));
         if (l != null) post(null, () -> l.onComplete(null, ref));
     }
@@ -78,16 +78,16 @@ public class FirebaseDatabase {
     private static void update(Reg r, boolean first) {
         Query q = r.q;
         if (r.l instanceof ValueEventListener) {
-            N n = q.value(root);
-            if (!first && N.eq(n, r.last)) return;
+            Node n = q.value(root);
+            if (!first && Node.eq(n, r.last)) return;
             r.last = n;
             DataSnapshot s = new DataSnapshot(q.getRef(), n);
             post(r, () -> ((ValueEventListener) r.l).onDataChange(s));
             return;
         }
         ChildEventListener l = (ChildEventListener) r.l;
-        Map<String, N> om = r.view, nm = new LinkedHashMap<>();
-        for (Map.Entry<String, N> e : q.view(root)) nm.put(e.getKey(), e.getValue());
+        Map<String, Node> om = r.view, nm = new LinkedHashMap<>();
+        for (Map.Entry<String, Node> e : q.view(root)) nm.put(e.getKey(), e.getValue());
         r.view = nm;
         List<String> ok = new ArrayList<>(om.keySet()), nk = new ArrayList<>(nm.keySet());
         ok.retainAll(nm.keySet());
@@ -99,12 +99,12 @@ public class FirebaseDatabase {
             }
         });
         String prev = null;
-        for (Map.Entry<String, N> e : nm.entrySet()) {
+        for (Map.Entry<String, Node> e : nm.entrySet()) {
             String k = e.getKey(), p = prev;
-            N o = om.get(k);
+            Node o = om.get(k);
             DataSnapshot s = snap(q, k, e.getValue());
             if (o == null) post(r, () -> l.onChildAdded(s, p));
-            else if (!N.eq(o, e.getValue())) {
+            else if (!Node.eq(o, e.getValue())) {
                 if (!Objects.equals(before(ok, k), before(nk, k))) post(r, () -> l.onChildMoved(s, p));
                 post(r, () -> l.onChildChanged(s, p));
             }
@@ -117,13 +117,13 @@ public class FirebaseDatabase {
         return i > 0 ? keys.get(i - 1) : null;
     }
 
-    private static DataSnapshot snap(Query q, String k, N n) { return new DataSnapshot(q.getRef().child(k), n); }
+    private static DataSnapshot snap(Query q, String k, Node n) { return new DataSnapshot(q.getRef().child(k), n); }
 
     static final class Reg {
         final Query q;
         final Object l;
-        N last;
-        Map<String, N> view = new LinkedHashMap<>();
+        Node last;
+        Map<String, Node> view = new LinkedHashMap<>();
 
         Reg(Query q, Object l) { this.q = q; this.l = l; }
     }

@@ -11,7 +11,7 @@ public class Query {
     private Object lo, hi;
     private boolean hasLo, hasHi, last;
 
-    Query(String path) { this.path = N.norm(path); }
+    Query(String path) { this.path = Node.norm(path); }
 
     private Query copy() {
         Query q = new Query(path);
@@ -66,38 +66,38 @@ public class Query {
 
     String id() { return path + '|' + order + by + hasLo + lo + loKey + hasHi + hi + hiKey + limit + last; }
 
-    private Object sortValue(Map.Entry<String, N> e) {
-        N n = order == 1 ? N.at(e.getValue(), by) : e.getValue();
-        return order == 0 ? n.p : order == 2 ? e.getKey() : n == null ? null : n.k != null ? N.OBJ : n.v;
+    private Object sortValue(Map.Entry<String, Node> e) {
+        Node n = order == 1 ? Node.at(e.getValue(), by) : e.getValue();
+        return order == 0 ? n.priority : order == 2 ? e.getKey() : n == null ? null : n.children != null ? Node.OBJ : n.leaf;
     }
 
-    int compare(Map.Entry<String, N> a, Map.Entry<String, N> b) {
-        int c = order == 2 ? 0 : N.cv(sortValue(a), sortValue(b));
-        return c != 0 ? c : N.ck(a.getKey(), b.getKey());
+    int compare(Map.Entry<String, Node> a, Map.Entry<String, Node> b) {
+        int c = order == 2 ? 0 : Node.compareValues(sortValue(a), sortValue(b));
+        return c != 0 ? c : Node.compareKeys(a.getKey(), b.getKey());
     }
 
-    private int compare(Map.Entry<String, N> e, Object v, String key) {
-        int c = order == 2 ? N.ck(e.getKey(), String.valueOf(v)) : N.cv(sortValue(e), v);
-        return c != 0 || key == null ? c : N.ck(e.getKey(), key);
+    private int compare(Map.Entry<String, Node> e, Object v, String key) {
+        int c = order == 2 ? Node.compareKeys(e.getKey(), String.valueOf(v)) : Node.compareValues(sortValue(e), v);
+        return c != 0 || key == null ? c : Node.compareKeys(e.getKey(), key);
     }
 
     // The children this query selects, in its order.
-    List<Map.Entry<String, N>> view(N root) {
-        N n = N.at(root, path);
-        List<Map.Entry<String, N>> l = new ArrayList<>();
-        if (n != null && n.k != null)
-            for (Map.Entry<String, N> e : n.k.entrySet())
+    List<Map.Entry<String, Node>> view(Node root) {
+        Node n = Node.at(root, path);
+        List<Map.Entry<String, Node>> l = new ArrayList<>();
+        if (n != null && n.children != null)
+            for (Map.Entry<String, Node> e : n.children.entrySet())
                 if ((!hasLo || compare(e, lo, loKey) >= 0) && (!hasHi || compare(e, hi, hiKey) <= 0)) l.add(e);
         l.sort(this::compare);
         int s = l.size();
         return limit > 0 && s > limit ? new ArrayList<>(last ? l.subList(s - limit, s) : l.subList(0, limit)) : l;
     }
 
-    N value(N root) {
-        if (order == 0 && !hasLo && !hasHi && limit == 0) return N.at(root, path);
-        N r = new N();
-        r.k = new LinkedHashMap<>();
-        for (Map.Entry<String, N> e : view(root)) r.k.put(e.getKey(), e.getValue());
-        return r.k.isEmpty() ? null : r;
+    Node value(Node root) {
+        if (order == 0 && !hasLo && !hasHi && limit == 0) return Node.at(root, path);
+        Node r = new Node();
+        r.children = new LinkedHashMap<>();
+        for (Map.Entry<String, Node> e : view(root)) r.children.put(e.getKey(), e.getValue());
+        return r.children.isEmpty() ? null : r;
     }
 }
