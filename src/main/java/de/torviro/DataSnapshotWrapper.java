@@ -13,7 +13,6 @@ import java.util.Map;
 @BA.ShortName("DataSnapshot")
 public class DataSnapshotWrapper {
 
-    private String eventName;
     private BA ba;
     private DataSnapshot snapshot;
 
